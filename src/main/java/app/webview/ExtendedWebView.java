@@ -58,6 +58,7 @@ public class ExtendedWebView extends WebView
     public boolean touchEnabled = true;
     public boolean sslErrorsIgnored = false;
     public boolean keepScreenOn = false;
+    public boolean supportMultipleWindows = false;
     
     // WebView features
     public static boolean jsEnabled = false;

@@ -20,7 +20,7 @@ public class HideAlphaEndListener implements Animation.AnimationListener
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		transition.window.mainView.callbackListener.OnCallbackActionFinished(transition.callback, "", "0");
+		transition.window.mainView.callbackListener.OnCallbackActionFinished(transition.callbackId, "", "0");
 
 		WebViewWindow.setVisibilityOf(transition.window, View.INVISIBLE);
 	}

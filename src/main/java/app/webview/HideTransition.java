@@ -49,7 +49,7 @@ public class HideTransition implements Runnable {
                 } else {
                     // Without a fade the callback fires right away, before the window becomes
                     // invisible.
-                    this.window.mainView.callback.OnCallbackActionFinished(callbackId, "", "0");
+                    this.window.mainView.callbackListener.OnCallbackActionFinished(callbackId, "", "0");
                     WebViewWindow.setVisibilityOf(this.window, View.INVISIBLE); // hide
                 }
 

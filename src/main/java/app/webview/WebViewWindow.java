@@ -58,8 +58,8 @@ public class WebViewWindow
 		mainView.pageHook = this;
 		mainView.swipeRefreshEnabled = swipeRefreshEnabled;
 		// Both clients are pointed back at mainView so their callbacks reach this view.
-		mainView.chromeClient.webView = mainView;
-		mainView.viewClient.webView = mainView;
+		mainView.chromeClient.wellWebView = mainView;
+		mainView.viewClient.wellWebView = mainView;
 
 		screenSize = new Point();
 

@@ -16,7 +16,7 @@ public class HideSystemUiTask implements Runnable
         {
             System.out.println("hideSystemUI (plugin side)");
             // The 2000 ms delay postpones hiding the system UI.
-            this.webInterface.wellContent.postDelayed(new HideSystemUiTaskRunnable(this), 2000L);
+            this.webInterface.wellContent.runOnMainDelayed(new HideSystemUiTaskRunnable(this), 2000L);
         }
         else
         {

@@ -14,6 +14,6 @@ public class HideSystemUiTaskRunnable implements Runnable
 
     public void run()
     {
-        this.task.webInterface.wellContent.hideSystemUi();
+        this.task.webInterface.wellContent.hideSystemBars();
     }
 }

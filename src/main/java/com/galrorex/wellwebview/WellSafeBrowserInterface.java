@@ -14,7 +14,7 @@ public class WellSafeBrowserInterface
     }
 
     public static boolean IsSupportedSafeBrowser() {
-        return SafeBrowser.isSupported();
+        return SafeBrowser.isCustomTabsSupported();
     }
 
     public void CreateSafeBrowser(final String url)
@@ -24,7 +24,7 @@ public class WellSafeBrowserInterface
             runOnUnityThread(new Runnable() {
                 public void run() {
                     WellBrowser = new SafeBrowser();
-                    WellBrowser.launch(url);
+                    WellBrowser.bind(url);
                     // Honours a Show() that arrived before the browser existed.
                     if(Showing) {
                         Show();
@@ -41,7 +41,7 @@ public class WellSafeBrowserInterface
         if(WellBrowser != null) {
             runOnUnityThread(new Runnable() {
                 public void run() {
-                    WellBrowser.setToolBarColor(color);
+                    WellBrowser.setToolbarColor2(color);
                 }
             });
         } else {
@@ -58,7 +58,7 @@ public class WellSafeBrowserInterface
         runOnUnityThread(new Runnable() {
             public void run() {
                 if(WellBrowser != null) {
-                    WellBrowser.show();
+                    WellBrowser.launch();
                 } else {
                     // Remembered so the browser is shown once it has been created.
                     Showing = true;

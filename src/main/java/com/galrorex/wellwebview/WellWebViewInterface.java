@@ -183,9 +183,9 @@ public class WellWebViewInterface
             public void run() {
                 if (wellContent != null) {
                     ExtendedWebView webView = wellContent.mainView;
-                    webView.showSpinner = show;
+                    webView.keepScreenOn = show;
                     if (!show) {
-                        webView.spinnerDialog.hide();
+                        webView.loadingDialog.hide();
                     }
                 }
                 else {
@@ -483,7 +483,7 @@ public class WellWebViewInterface
         runOnUnityThread(()->{
             if (wellContent != null) {
                 // Goes through the window rather than the WebView directly, unlike CanGoForward.
-                canGoBack[0] = wellContent.canGoBack();
+                canGoBack[0] = wellContent.canNavigateBack();
             }
             else {
                 System.out.println("The incorrect call CanGoBack()."+
@@ -586,7 +586,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    CookieUtil.updateCookie();
+                    CookieUtil.flush();
                 }
                 else {
                     System.out.println("The incorrect call UpdateCookie()."+
@@ -616,7 +616,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    CookieUtil.addCookie(key, cookieString);
+                    CookieUtil.setCookie(key, cookieString);
                 }
                 else {
                     System.out.println("The incorrect call AddCookie(). "+
@@ -713,7 +713,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.showNavigationBar(visible);
+                    wellContent.setFullscreen(visible);
                 }
                 else {
                     System.out.println("The incorrect call ShowNavigationBar(). "+
@@ -817,7 +817,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.allowShowSslDialog = value;
+                    wellContent.mainView.pageLoadingEnabled = value;
                 }
                 else {
                     System.out.println("The incorrect call AllowShowSslDialog()."+
@@ -833,7 +833,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.permissionDomains.add(domain);
+                    wellContent.mainView.ignoredUrls.add(domain);
                 }
                 else {
                     System.out.println("The incorrect call AddDomainAllowPermission()."+
@@ -848,7 +848,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.permissionDomains.remove(domain);
+                    wellContent.mainView.ignoredUrls.remove(domain);
                 }
                 else {
                     System.out.println("The incorrect call RemoveDomainAllowPermission()."+

@@ -1,0 +1,53 @@
+package com.galrorex.wellwebview;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import app.webview.ExtendedWebView;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Plays Unity's part: the game's activity, a recording listener, and an initialised window. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WebTestBase {
+    protected Activity activity;
+    protected WellWebViewInterface web;
+    /** Every callback as "Name[arg, arg]", in order. */
+    protected final List<String> calls = new ArrayList<>();
+    protected final UnityCallbackListener listener = (UnityCallbackListener) Proxy.newProxyInstance(
+            UnityCallbackListener.class.getClassLoader(), new Class<?>[]{UnityCallbackListener.class},
+            (proxy, method, args) -> {
+                calls.add(method.getName() + Arrays.toString(args == null ? new Object[0] : args));
+                return null;
+            });
+
+    @Before
+    public void setUpUnity() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        web = new WellWebViewInterface();
+        web.Init(listener, "WebView", false);
+        web.SetSize(0, 0, 800, 600);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected ExtendedWebView view() {
+        return web.wellContent.mainView;
+    }
+}
