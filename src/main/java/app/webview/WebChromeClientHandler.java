@@ -262,6 +262,10 @@ public class WebChromeClientHandler extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         final String[] resources = request.getResources();
+        if (wellWebView.ignoredUrls.contains(request.getOrigin().getHost())) {
+            request.grant(resources);
+            return;
+        }
         new AlertDialog.Builder(wellWebView.getContext(), androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog)
                 .setMessage(request.getOrigin() + " wants to use: " + TextUtils.join(", ", resources))
                 .setCancelable(false)

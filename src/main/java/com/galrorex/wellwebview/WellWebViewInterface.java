@@ -334,7 +334,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.runJsAction(script, callBack);
+                    wellContent.mainView.runJsAction(callBack, script);
                 }
                 else {
                     System.out.println("The incorrect call EvaluateJavaScript()."+
@@ -635,7 +635,7 @@ public class WellWebViewInterface
             if (wellContent != null) {
                 // Cookie access is gated on an initialised window even though the call itself is
                 // static.
-                cookie[0] = CookieUtil.getCookie(key, url);
+                cookie[0] = CookieUtil.getCookie(url, key);
             }
             else {
                 System.out.println("The incorrect call GetCookie(). "+
@@ -682,7 +682,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.runJsCallback(jsCode, jsCallback);
+                    wellContent.mainView.runJsCallback(jsCallback, jsCode);
                 }
                 else {
                     System.out.println("The incorrect call AddJavaScript(). "+
