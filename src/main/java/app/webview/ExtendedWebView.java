@@ -349,6 +349,7 @@ public class ExtendedWebView extends WebView
                         break;
                     // An unknown escape such as "\q" drops the backslash and keeps the letter.
                     default:
+                        ch = next;
                         break;
                 }
 

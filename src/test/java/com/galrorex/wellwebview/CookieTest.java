@@ -5,10 +5,22 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class CookieTest extends WebTestBase {
+    private static final String SITE = "https://example.com";
+
     @Test
     public void addedCookieIsReadByName() {
-        web.AddCookie("https://example.com", "session=abc");
-        assertEquals("abc", web.GetCookie("session", "https://example.com"));
-        assertEquals("", web.GetCookie("other", "https://example.com"));
+        web.AddCookie(SITE, "session=abc");
+        web.AddCookie(SITE, "token=x=y");
+        web.UpdateCookie();
+        assertEquals("abc", web.GetCookie("session", SITE));
+        assertEquals("x=y", web.GetCookie("token", SITE));
+        assertEquals("", web.GetCookie("other", SITE));
+    }
+
+    @Test
+    public void clearRemovesEveryCookie() {
+        web.AddCookie(SITE, "session=abc");
+        web.ClearCookies();
+        assertEquals("", web.GetCookie("session", SITE));
     }
 }

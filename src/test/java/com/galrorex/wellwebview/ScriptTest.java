@@ -17,9 +17,28 @@ public class ScriptTest extends WebTestBase {
         ShadowWebView shadow = shadowOf(view());
         assertEquals("document.title", shadow.getLastEvaluatedJavascript());
         answer("\"a\\u0021\"");
-        assertEquals("OnCallbackActionFinished[title-cb, a!, 0]", calls.get(calls.size() - 1));
+        assertEquals("OnCallbackActionFinished[title-cb, a!, 0]", lastCall());
         answer(null);
-        assertEquals("OnCallbackActionFinished[title-cb, , 1]", calls.get(calls.size() - 1));
+        assertEquals("OnCallbackActionFinished[title-cb, , 1]", lastCall());
+    }
+
+    @Test
+    public void decodingRules() {
+        web.EvaluateJavaScript("s", "cb");
+        answer("\"say \\\"hi\\\"\\n\\u0041\\101\\7\\q\"");
+        assertEquals("OnCallbackActionFinished[cb, say \"hi\"\nAA\u0007q, 0]", lastCall());
+        answer("\"end\\\"");
+        assertEquals("OnCallbackActionFinished[cb, end\\, 0]", lastCall());
+    }
+
+    @Test
+    public void getHtmlCodeReportsThePageBody() {
+        web.GetHTMLCode(true, "html-cb");
+        assertEquals("(function(){return window.document.body.outerHTML})();", shadowOf(view()).getLastEvaluatedJavascript());
+        answer("\"<body></body>\"");
+        assertEquals("OnGetHtmlCallback[true, html-cb, \"<body></body>\"]", lastCall());
+        answer(null);
+        assertEquals("OnGetHtmlCallback[true, html-cb, ]", lastCall());
     }
 
     @Test
@@ -27,6 +46,6 @@ public class ScriptTest extends WebTestBase {
         web.AddJavaScript("1+1", "sum-cb");
         assertEquals("1+1", shadowOf(view()).getLastEvaluatedJavascript());
         answer("\"x\\n\"");
-        assertEquals("OnCallbackActionFinished[sum-cb, \"x\\n\", 0]", calls.get(calls.size() - 1));
+        assertEquals("OnCallbackActionFinished[sum-cb, \"x\\n\", 0]", lastCall());
     }
 }
