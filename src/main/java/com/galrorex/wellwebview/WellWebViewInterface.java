@@ -116,7 +116,7 @@ public class WellWebViewInterface
                 height[0] = wellContent.getScreenHeight();
             }
             else {
-                System.out.println("The incorrect call GetNativeWidth()."+
+                System.out.println("The incorrect call GetNativeHeight()."+
                         " first call CreateWebView() and Init()");
             }
             // Released on both branches so the caller never waits on a missing window.
@@ -204,7 +204,7 @@ public class WellWebViewInterface
                     wellContent.mainView.showLoadingMessage(text);
                 }
                 else {
-                    System.out.println("The incorrect call RemoveHTTPHeader()."+
+                    System.out.println("The incorrect call SetSpinnerText()."+
                             " first call CreateWebView() and Init()");
                 }
             }
@@ -805,7 +805,7 @@ public class WellWebViewInterface
                     wellContent.mainView.trustedHosts.remove(domain);
                 }
                 else {
-                    System.out.println("The incorrect call AddDomainInSslException()."+
+                    System.out.println("The incorrect call RemoveDomainInSslException()."+
                             " first call CreateWebView() and Init()");
                 }
             }
@@ -905,7 +905,7 @@ public class WellWebViewInterface
                             - ((WebView) wellContent.mainView).getHeight();
                 }
                 else {
-                    System.out.println("The incorrect call ScrollTo()."+
+                    System.out.println("The incorrect call GetPageHeight()."+
                             " first call CreateWebView() and Init()");
                 }
                 // Always released so the caller does not wait on a missing window.
