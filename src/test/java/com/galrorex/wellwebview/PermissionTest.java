@@ -1,17 +1,26 @@
 package com.galrorex.wellwebview;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.PermissionRequest;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class PermissionTest extends WebTestBase {
     /** The request a page's camera or microphone use makes the engine hand in. */
@@ -34,11 +43,6 @@ public class PermissionTest extends WebTestBase {
         return request;
     }
 
-    private void click(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
     @Test
     public void listedDomainIsGrantedWithoutDialogUntilRemoved() {
         web.AddDomainAllowPermission("cam.example.com");
@@ -58,5 +62,43 @@ public class PermissionTest extends WebTestBase {
         Request request = ask("https://other.example.com/");
         click(DialogInterface.BUTTON_POSITIVE);
         assertArrayEquals(request.getResources(), request.granted);
+    }
+
+    private final List<Object> located = new ArrayList<>();
+
+    private void askLocation() {
+        view().chromeClient.onGeolocationPermissionsShowPrompt("https://map.example",
+                (origin, allow, retain) -> located.addAll(Arrays.asList(origin, allow, retain)));
+    }
+
+    @Test
+    public void geolocationIsGrantedAtOnceWhenTheAppHoldsThePermission() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        askLocation();
+        assertEquals(Arrays.asList("https://map.example", true, true), located);
+    }
+
+    /** Starts the PermissionManager the plug-in asked for and answers its request. */
+    static PermissionManager answerPermission(Intent started, int grant) {
+        PermissionManager manager = Robolectric.buildActivity(PermissionManager.class, started).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(manager).getLastRequestedPermission();
+        manager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grant});
+        return manager;
+    }
+
+    @Test
+    public void geolocationIsAskedThroughPermissionManager() {
+        askLocation();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionManager.class.getName(), started.getComponent().getClassName());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, started.getStringExtra(PermissionManager.EXTRA_REQUEST_PERMISSION));
+        PermissionManager manager = answerPermission(started, PackageManager.PERMISSION_DENIED);
+        assertEquals(Arrays.asList("https://map.example", false, false), located);
+        assertTrue(manager.isFinishing());
+
+        located.clear();
+        askLocation();
+        answerPermission(shadowOf(activity).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED);
+        assertEquals(Arrays.asList("https://map.example", true, true), located);
     }
 }

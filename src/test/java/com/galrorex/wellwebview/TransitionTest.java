@@ -43,6 +43,11 @@ public class TransitionTest extends WebTestBase {
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
         assertEquals(display.widthPixels, web.GetNativeWidth());
         assertEquals(display.heightPixels, web.GetNativeHeight());
+
+        // LayoutAdjuster shortens a frame that reaches below the visible area (the keyboard's rule).
+        web.SetSize(10, 20, 300, 4000);
+        idle();
+        assertEquals(frame.getRootView().getHeight(), frame.getHeight());
     }
 
     @Test

@@ -11,10 +11,13 @@ import app.webview.ExtendedWebView;
 
 import com.unity3d.player.UnityPlayer;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -70,6 +73,15 @@ public abstract class WebTestBase {
                 new Class<?>[]{WebResourceRequest.class},
                 (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
                         : method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(int button) {
+        dialog().getButton(button).performClick();
+        idle();
     }
 
     protected String lastCall() {

@@ -1,0 +1,57 @@
+package com.galrorex.wellwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.android.chrome.StandInCustomTabsService;
+
+import org.junit.Test;
+
+import java.util.Collections;
+
+public class SafeBrowserTest extends WebTestBase {
+    private static final String HELP = "https://example.com/help";
+
+    @Test
+    public void showOpensTheTabWithItsColourOnceTheServiceConnects() throws Exception {
+        assertFalse(WellSafeBrowserInterface.IsSupportedSafeBrowser());
+        StandInCustomTabsService chrome = ChromeInstalled.on(activity.getApplication());
+        assertTrue(WellSafeBrowserInterface.IsSupportedSafeBrowser());
+
+        WellSafeBrowserInterface browser = new WellSafeBrowserInterface();
+        browser.CreateSafeBrowser(HELP);
+        browser.SetToolBarColor("#336699");
+        browser.Show();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        idle();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertEquals(Uri.parse(HELP), tab.getData());
+        assertEquals(Color.parseColor("#336699"),
+                (int) CustomTabsIntent.getColorSchemeParams(tab, CustomTabsIntent.COLOR_SCHEME_LIGHT).toolbarColor);
+        assertEquals(Collections.singletonList(Uri.parse(HELP)), chrome.likelyUrls);
+    }
+
+    @Test
+    public void showBeforeCreateIsKeptAndOtherEarlyCallsAreRefused() throws Exception {
+        ChromeInstalled.on(activity.getApplication());
+        WellSafeBrowserInterface browser = new WellSafeBrowserInterface();
+        assertTrue(printed(() -> browser.SetToolBarColor("#000000")).contains("Incorrect call SetToolBarColor()"));
+        browser.Show();
+        browser.CreateSafeBrowser(HELP);
+        assertTrue(printed(() -> browser.CreateSafeBrowser("https://example.com/other")).contains("Incorrect call CreateSafeBrowser()"));
+        idle();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse(HELP), tab.getData());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,67 @@
+package com.galrorex.wellwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+
+import app.webview.WebViewClientHandler;
+
+import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSslErrorHandler;
+
+public class SslTest extends WebTestBase {
+    private static final String PAGE = "https://www.bad.example/page";
+
+    private ShadowSslErrorHandler certificateFails() {
+        web.Load(PAGE);
+        SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
+        SslCertificate certificate = new SslCertificate("bad.example", "nobody", "", "");
+        view().viewClient.onReceivedSslError(view(), handler, new SslError(SslError.SSL_UNTRUSTED, certificate, PAGE));
+        idle();
+        return shadowOf(handler);
+    }
+
+    @Test
+    public void trustedHostProceedsAndTheErrorIsReported() {
+        web.AddDomainInSslException("bad.example");
+        assertTrue(certificateFails().wasProceedCalled());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("onReceivedError[" + PAGE + ", " + SslError.SSL_UNTRUSTED + "]", lastCall());
+    }
+
+    @Test
+    public void dialogContinueProceedsAndCancelCancels() {
+        web.AllowShowSslDialog(true);
+        ShadowSslErrorHandler handler = certificateFails();
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(handler.wasProceedCalled());
+        handler = certificateFails();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(handler.wasCancelCalled());
+        assertFalse(handler.wasProceedCalled());
+    }
+
+    @Test
+    public void otherwiseTheLoadIsCancelled() {
+        web.AddDomainInSslException("bad.example");
+        web.RemoveDomainInSslException("bad.example");
+        assertTrue(certificateFails().wasCancelCalled());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void extractHostDropsOnlyALeadingWww() {
+        assertEquals("a.example", WebViewClientHandler.extractHost("https://www.a.example/x"));
+        assertEquals("wwwa.example", WebViewClientHandler.extractHost("https://wwwa.example"));
+        assertEquals("", WebViewClientHandler.extractHost("https://bad host/"));
+    }
+}
