@@ -9,14 +9,12 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.webkit.WebView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 public class DownloadTest extends WebTestBase {
     private static final String IMAGE = "https://example.com/img/cat.png";
@@ -42,9 +40,7 @@ public class DownloadTest extends WebTestBase {
     }
 
     private void saveImage() {
-        shadowOf(view()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, IMAGE));
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        view().onCreateContextMenu(menu);
+        ContextMenuBuilder menu = imageMenu(IMAGE);
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
     }
 

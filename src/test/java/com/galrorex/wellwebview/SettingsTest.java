@@ -3,16 +3,11 @@ package com.galrorex.wellwebview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.webkit.WebSettings;
-import android.webkit.WebView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowWebView;
 
 public class SettingsTest extends WebTestBase {
     @Test
@@ -54,15 +49,8 @@ public class SettingsTest extends WebTestBase {
 
     @Test
     public void imageContextMenuOnlyWhileAllowed() {
-        shadowOf(view()).setHitTestResult(
-                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://example.com/cat.png"));
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        view().onCreateContextMenu(menu);
-        assertEquals("Save Image", menu.getItem(0).getTitle().toString());
-
+        assertEquals("Save Image", imageMenu("https://example.com/cat.png").getItem(0).getTitle().toString());
         web.SetAllowContextMenu(false);
-        menu = new ContextMenuBuilder(activity);
-        view().onCreateContextMenu(menu);
-        assertEquals(0, menu.size());
+        assertEquals(0, imageMenu("https://example.com/cat.png").size());
     }
 }

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import app.webview.ExtendedWebView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.unity3d.player.UnityPlayer;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -82,6 +85,14 @@ public abstract class WebTestBase {
     protected static void click(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** The context menu the view builds for a long press on an image from url. */
+    protected ContextMenuBuilder imageMenu(String url) {
+        shadowOf(view()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        view().onCreateContextMenu(menu);
+        return menu;
     }
 
     protected String lastCall() {
