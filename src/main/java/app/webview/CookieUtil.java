@@ -30,8 +30,8 @@ public class CookieUtil {
     }
     /**
      * Returns null only when the manager is missing and "" when nothing matches. A segment matches
-     * if it contains name anywhere, and the last match wins. Values keep any "=", so "a=1; b=x=y"
-     * with name "b" gives "x=y".
+     * when its name, before the first "=" and trimmed, equals name; the last match wins. Values
+     * keep any "=", so "a=1; b=x=y" with name "b" gives "x=y".
      */
     static public String getCookie(String url, String name){
         CookieManager cookieManager = CookieManager.getInstance();
@@ -42,7 +42,7 @@ public class CookieUtil {
             String[] cookarr = cook.split(";");
             for (int i = 0; i < cookarr.length; i++) {
                 String cookstr = cookarr[i];
-                if (cookstr.contains(name)) {
+                if (cookstr.split("=", 2)[0].trim().equals(name)) {
                     String [] cookarrr = cookstr.split("=", 2);
                     if (cookarrr.length >= 2) cookvalue = cookarrr[1];
                 }

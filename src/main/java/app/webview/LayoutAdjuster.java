@@ -90,9 +90,9 @@ public class LayoutAdjuster {
     }
 
     private float getViewBottom() {
-        // Bottom edge of the content, taken as its Y offset plus the last height given to
+        // Bottom edge of the content, taken as the frame's Y offset plus the last height given to
         // onHeightChanged.
-        return contentView.getY() + windowHeight;
+        return contentFrame.getY() + windowHeight;
     }
 
     private float getKeyboardHeight() {

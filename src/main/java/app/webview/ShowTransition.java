@@ -29,6 +29,8 @@ public class ShowTransition implements Runnable
 
 	@Override
 	public void run() {
+		// Drops the fill-after fade a faded Hide leaves, which would keep the frame transparent.
+		window.container.clearAnimation();
 		WebViewWindow.setVisibilityOf(window, View.VISIBLE);
 
 		// Seconds become milliseconds, e.g. 0.35 gives 350; the cast truncates.

@@ -182,6 +182,7 @@ public class WebChromeClientHandler extends WebChromeClient {
 
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         final EditText input = new EditText(view.getContext());
+        input.setText(defaultValue);
         new AlertDialog.Builder(view.getContext(), androidx.appcompat.R.style.Base_Theme_AppCompat_Light_Dialog)
                 .setTitle(view.getTitle())
                 .setView(input)

@@ -91,7 +91,6 @@ public class WebViewClientHandler extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
         // Handle error
         Log.e("ContentValues", "Error: " + error.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

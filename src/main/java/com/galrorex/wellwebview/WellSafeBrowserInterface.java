@@ -38,15 +38,15 @@ public class WellSafeBrowserInterface
 
     public void SetToolBarColor(final String color)
     {
-        if(WellBrowser != null) {
-            runOnUnityThread(new Runnable() {
-                public void run() {
+        runOnUnityThread(new Runnable() {
+            public void run() {
+                if(WellBrowser != null) {
                     WellBrowser.setToolbarColor2(color);
+                } else {
+                    System.out.println("Incorrect call SetToolBarColor(). WellSafeBrowser == null");
                 }
-            });
-        } else {
-            System.out.println("Incorrect call SetToolBarColor(). WellSafeBrowser == null");
-        }
+            }
+        });
     }
 
     /**

@@ -23,4 +23,12 @@ public class CookieTest extends WebTestBase {
         web.ClearCookies();
         assertEquals("", web.GetCookie("session", SITE));
     }
+
+    @Test
+    public void aNameMatchesOnlyTheWholeCookieName() {
+        web.AddCookie(SITE, "level=12");
+        web.AddCookie(SITE, "maxlevel=40");
+        assertEquals("12", web.GetCookie("level", SITE));
+        assertEquals("", web.GetCookie("max", SITE));
+    }
 }

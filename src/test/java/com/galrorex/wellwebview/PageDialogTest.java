@@ -120,4 +120,13 @@ public class PageDialogTest extends WebTestBase {
         assertTrue(challenge.cancelled);
         assertNull(challenge.proceeded);
     }
+
+    @Test
+    public void promptStartsWithThePagesDefaultText() {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        view().chromeClient.onJsPrompt(view(), PAGE, "Name your hero", "Aria", result);
+        assertEquals("Aria", field(0).getText().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Aria", result.getStringResult());
+    }
 }

@@ -18,6 +18,7 @@ import app.webview.WebViewClientHandler;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 public class PageEventTest extends WebTestBase {
     private static final String PAGE = "https://example.com/";
@@ -72,5 +73,15 @@ public class PageEventTest extends WebTestBase {
         view().viewClient.onReceivedHttpError(view(), request(PAGE),
                 new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
         assertEquals("onReceivedError[" + PAGE + ", 404]", lastCall());
+    }
+
+    @Test
+    public void aMainFrameErrorIsReportedOnce() {
+        web.Load(PAGE);
+        view().viewClient.onReceivedError(view(), request(PAGE), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClientHandler.ERROR_CONNECT; }
+            @Override public CharSequence getDescription() { return "refused"; }
+        });
+        assertEquals(1, Collections.frequency(calls, "onReceivedError[" + PAGE + ", " + WebViewClientHandler.ERROR_CONNECT + "]"));
     }
 }

@@ -54,4 +54,21 @@ public class SafeBrowserTest extends WebTestBase {
         assertEquals(Uri.parse(HELP), tab.getData());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void colourSetInTheSameFrameFromUnitysThreadIsKept() throws Exception {
+        ChromeInstalled.on(activity.getApplication());
+        WellSafeBrowserInterface browser = new WellSafeBrowserInterface();
+        Thread unity = new Thread(() -> {
+            browser.CreateSafeBrowser(HELP);
+            browser.SetToolBarColor("#8A2BE2");
+            browser.Show();
+        });
+        unity.start();
+        unity.join();
+        idle();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Color.parseColor("#8A2BE2"),
+                (int) CustomTabsIntent.getColorSchemeParams(tab, CustomTabsIntent.COLOR_SCHEME_LIGHT).toolbarColor);
+    }
 }

@@ -2,6 +2,7 @@ package com.galrorex.wellwebview;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.util.DisplayMetrics;
@@ -44,10 +45,11 @@ public class TransitionTest extends WebTestBase {
         assertEquals(display.widthPixels, web.GetNativeWidth());
         assertEquals(display.heightPixels, web.GetNativeHeight());
 
-        // LayoutAdjuster shortens a frame that reaches below the visible area (the keyboard's rule).
+        // LayoutAdjuster shortens a frame that reaches below the visible area (the keyboard's rule),
+        // counting the frame's own Y.
         web.SetSize(10, 20, 300, 4000);
         idle();
-        assertEquals(frame.getRootView().getHeight(), frame.getHeight());
+        assertEquals(frame.getRootView().getHeight() - 20, frame.getHeight());
     }
 
     @Test
@@ -88,5 +90,14 @@ public class TransitionTest extends WebTestBase {
         after(400);
         assertEquals(View.INVISIBLE, frame.getVisibility());
         assertEquals(1, reported("faded"));
+    }
+
+    @Test
+    public void showAfterAFadedHideIsOpaque() {
+        web.Hide(true, 0.3f, 0, "faded");
+        after(400);
+        web.Show(false, 0f, 0, "shown");
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        assertNull(frame.getAnimation());
     }
 }
