@@ -63,25 +63,17 @@ public class PageEventTest extends WebTestBase {
     }
 
     @Test
-    public void networkAndHttpErrorsReachUnity() {
+    public void networkAndHttpErrorsReachUnityOnce() {
         web.Load(PAGE);
         view().viewClient.onReceivedError(view(), request(PAGE), new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClientHandler.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "no host"; }
         });
-        assertEquals("onReceivedError[" + PAGE + ", " + WebViewClientHandler.ERROR_HOST_LOOKUP + "]", lastCall());
+        String reported = "onReceivedError[" + PAGE + ", " + WebViewClientHandler.ERROR_HOST_LOOKUP + "]";
+        assertEquals(reported, lastCall());
+        assertEquals(1, Collections.frequency(calls, reported));
         view().viewClient.onReceivedHttpError(view(), request(PAGE),
                 new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
         assertEquals("onReceivedError[" + PAGE + ", 404]", lastCall());
-    }
-
-    @Test
-    public void aMainFrameErrorIsReportedOnce() {
-        web.Load(PAGE);
-        view().viewClient.onReceivedError(view(), request(PAGE), new WebResourceError() {
-            @Override public int getErrorCode() { return WebViewClientHandler.ERROR_CONNECT; }
-            @Override public CharSequence getDescription() { return "refused"; }
-        });
-        assertEquals(1, Collections.frequency(calls, "onReceivedError[" + PAGE + ", " + WebViewClientHandler.ERROR_CONNECT + "]"));
     }
 }
