@@ -42,8 +42,8 @@ public class CookieUtil {
             String[] cookarr = cook.split(";");
             for (int i = 0; i < cookarr.length; i++) {
                 String cookstr = cookarr[i];
-                if (cookstr.split("=", 2)[0].trim().equals(name)) {
-                    String [] cookarrr = cookstr.split("=", 2);
+                String [] cookarrr = cookstr.split("=", 2);
+                if (cookarrr[0].trim().equals(name)) {
                     if (cookarrr.length >= 2) cookvalue = cookarrr[1];
                 }
             }
