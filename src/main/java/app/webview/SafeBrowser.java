@@ -101,6 +101,7 @@ public class SafeBrowser {
         if (this.client == null) {
             this.launchPending = true;
         } else {
+            this.launchPending = false;
             // The intent is built at launch time, so color settings made after bind still apply.
             this.customTabsIntent = this.builder.build();
             this.customTabsIntent.launchUrl(UnityPlayer.currentActivity, Uri.parse(url));

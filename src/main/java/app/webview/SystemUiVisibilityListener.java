@@ -13,9 +13,9 @@ public class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChan
 
 	@Override
 	public void onSystemUiVisibilityChange(int vis) {
-		// A zero LAYOUT_FULLSCREEN flag is taken to mean the bars came back, so a hide is
-		// scheduled 2 seconds later.
-		if ((vis & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) == 0)
+		// A zero FULLSCREEN flag means the bars came back, so a hide is scheduled 2 seconds
+		// later.
+		if ((vis & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
 		{
 			window.runOnMainDelayed(new HideBarsAfterUiChange(this), 2000);
 		}

@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,7 +53,7 @@ public class UrlIntentHandler {
         } else if (_url.startsWith("market:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.url));
-            return null;
+            return intent;
         } else if (_url.startsWith("intent:")) {
             Intent intent = null;
             try {
@@ -142,10 +143,13 @@ public class UrlIntentHandler {
     public boolean launchIntent() {
         Intent intent = buildIntent();
         if (intent != null) {
-            // startActivity can throw ActivityNotFoundException when no activity handles the
-            // intent; it is not caught here.
-            context.startActivity(intent);
-            return true;
+            // With no activity for the intent the URL is left to the next handler in the chain.
+            try {
+                context.startActivity(intent);
+                return true;
+            } catch (ActivityNotFoundException e) {
+                System.out.println("No activity for url: " + url);
+            }
         }
         return false;
     }

@@ -176,6 +176,11 @@ public class WebChromeClientHandler extends WebChromeClient {
                         dialog.dismiss();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                })
                 .show();
         return true;
     }
@@ -223,6 +228,11 @@ public class WebChromeClientHandler extends WebChromeClient {
                     public void onClick(DialogInterface dialog, int which) {
                         result.cancel();
                         dialog.dismiss();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
                     }
                 })
                 .create()

@@ -41,6 +41,9 @@ public class WebViewClientHandler extends WebViewClient {
             return "";
         }
         String host = uri.getHost();
+        if (host == null) {
+            return "";
+        }
         if (host.startsWith("www.")) {
             host = host.substring(4);
         }
@@ -54,8 +57,7 @@ public class WebViewClientHandler extends WebViewClient {
         if (wellWebView.pageHook == null) {
             System.out.println("WellWb.Content == null");
         }
-
-        if (wellWebView.pageHook.progressBar != null) {
+        else if (wellWebView.pageHook.progressBar != null) {
             wellWebView.pageHook.progressBar.setVisibility(View.VISIBLE);
         }
 
@@ -93,7 +95,7 @@ public class WebViewClientHandler extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         // Handle error
         Log.e("ContentValues", "Error: " + error.toString());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame())
         {
             wellWebView.callbackListener.onReceivedError(view.getUrl(), error.getErrorCode());
         }
@@ -106,10 +108,9 @@ public class WebViewClientHandler extends WebViewClient {
         if (request.isForMainFrame())
         {
             System.out.println("request.isForMainFrame()");
+            int error = errorResponse.getStatusCode();
+            wellWebView.callbackListener.onReceivedError(view.getUrl(), error);
         }
-
-        int error = errorResponse.getStatusCode();
-        wellWebView.callbackListener.onReceivedError(view.getUrl(), error);
     }
 
 
@@ -129,8 +130,8 @@ public class WebViewClientHandler extends WebViewClient {
             wellWebView.callbackListener.onReceivedError(view.getUrl(), error.getPrimaryError());
         }
 
-        String mainURL = view.getUrl();
-        String currentDomain = extractHost(mainURL);
+        // The host of the failing resource decides, which may differ from the page's own host.
+        String currentDomain = extractHost(error.getUrl());
         if (wellWebView.trustedHosts.contains(currentDomain)) {
             System.out.println("URL:" + view.getUrl() + " Contains SSLExceptionsDomain.Ignore SSL sertificate ");
             handler.proceed();
@@ -150,6 +151,7 @@ public class WebViewClientHandler extends WebViewClient {
                     .setMessage("Your connection is not private. Continue loading the page?")
                     .setPositiveButton("Continue", stateChangeListener)
                     .setNegativeButton("Cancel", stateChangeListener)
+                    .setOnCancelListener(dialog -> handler.cancel())
                     .show();
 
         } else {

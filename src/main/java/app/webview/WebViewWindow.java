@@ -426,8 +426,8 @@ public class WebViewWindow
 			else
 			{
 				popupView.stopLoading();
-				popupView.destroy();
 				((ViewGroup) popupView.getParent()).removeView(popupView);
+				popupView.destroy();
 				popupView = null;
 				mainView.callbackListener.OnMultipleWindowClosed();
 				mainView.setVisibility(View.VISIBLE);

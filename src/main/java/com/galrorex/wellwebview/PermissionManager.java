@@ -84,8 +84,9 @@ public class PermissionManager extends Activity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == permissionRequestCode) {
-            // Only the first result is read because exactly one permission is requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is read because exactly one permission is requested; an
+            // interrupted request gives no result and counts as a denial.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionCallback.onShow();
             } else {
                 permissionCallback.onHide();

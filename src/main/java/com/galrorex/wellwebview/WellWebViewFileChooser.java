@@ -174,7 +174,8 @@ public class WellWebViewFileChooser extends AppCompatActivity
         public void onActivityResult(ActivityResult result)
         {
             // A picked item arrives as data; a camera capture writes to cameraImageUri and returns
-            // no data URI.
+            // no data URI. A cancelled chooser answers with no file.
+            selectedUris = null;
             if(result != null && result.getData() != null && result.getData().getData() != null)
             {
                 System.out.println("URI: " + result.getData().getData().toString());
@@ -207,9 +208,7 @@ public class WellWebViewFileChooser extends AppCompatActivity
                     // If copying fails the original content URI is passed on instead of the copy.
                     selectedUris = new Uri[]{result.getData().getData()};
                 }
-            } else if(getCameraImageUri() != null){
-                // With neither a pick nor a camera URI, selectedUris keeps the value from the
-                // previous run.
+            } else if(result != null && result.getResultCode() == RESULT_OK && getCameraImageUri() != null){
                 selectedUris = new Uri[]{getCameraImageUri()};
             }
 
@@ -272,20 +271,20 @@ public class WellWebViewFileChooser extends AppCompatActivity
     }
 
     /**
-     * Uses everything after the last dot when there is one, e.g. "/a/b.c/img" gives ".c/img";
-     * otherwise it guesses by substring.
+     * Uses everything after the last dot when the last path segment has one; otherwise it guesses
+     * by substring, e.g. "/a/b.c/img" gives ".unknown".
      */
     public static String getFileExtension(String path)
     {
         String result = "";
-        if(path.contains("."))
+        if(path.lastIndexOf(".") > path.lastIndexOf("/"))
         {
             result = path.substring(path.lastIndexOf("."));
         }
         else
         {
             path = path.toLowerCase();
-            // Checks run in order, so "docx" matches "doc" first and "xlsx" matches "xls" first.
+            // Checks run in order, so "docx" and "xlsx" come before "doc" and "xls".
             if(path.contains("png"))result = ".png";
             else if(path.contains("jpg"))result = ".jpg";
             else if(path.contains("jpeg"))result = ".jpeg";
@@ -295,12 +294,12 @@ public class WellWebViewFileChooser extends AppCompatActivity
             else if(path.contains("mp4"))result = ".mp4";
             else if(path.contains("avi"))result = ".avi";
             else if(path.contains("csv"))result = ".csv";
-            else if(path.contains("doc"))result = ".doc";
             else if(path.contains("docx"))result = ".docx";
+            else if(path.contains("doc"))result = ".doc";
             else if(path.contains("json"))result = ".json";
             else if(path.contains("pdf"))result = ".pdf";
-            else if(path.contains("xls"))result = ".xls";
             else if(path.contains("xlsx"))result = ".xlsx";
+            else if(path.contains("xls"))result = ".xls";
         }
         // A path with no dot and no known name maps to ".unknown".
         if(result.isEmpty())

@@ -221,6 +221,9 @@ public class WellWebViewInterface
                     ((WebView)wellContent.mainView).stopLoading();
                     ((WebView)wellContent.mainView).destroy();
                     wellContent.mainView = null;
+                    if (wellContent.popupView != null) {
+                        wellContent.popupView.destroy();
+                    }
                     // Assumes the container is still attached; getParent() returning null here
                     // would throw.
                     ViewGroup parent = (ViewGroup) wellContent.container.getParent();

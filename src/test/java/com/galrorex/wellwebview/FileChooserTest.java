@@ -2,6 +2,7 @@ package com.galrorex.wellwebview;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,10 @@ public class FileChooserTest extends WebTestBase {
         return chooser;
     }
 
-    private void answer(WellWebViewFileChooser chooser, Intent data) {
+    private void answer(WellWebViewFileChooser chooser, int resultCode, Intent data) {
         Intent chooserIntent = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooserIntent.getAction());
-        shadowOf(chooser).receiveResult(chooserIntent, Activity.RESULT_OK, data);
+        shadowOf(chooser).receiveResult(chooserIntent, resultCode, data);
         assertTrue(answered);
         assertTrue(chooser.isFinishing());
     }
@@ -66,19 +67,24 @@ public class FileChooserTest extends WebTestBase {
         shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(bytes));
 
         WellWebViewFileChooser chooser = choose();
-        answer(chooser, new Intent().setData(picked));
+        answer(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1, answer.length);
         assertEquals("content", answer[0].getScheme());
         assertEquals("com.galrorex.wellwebview.wellwebview.FileProvider", answer[0].getAuthority());
         assertTrue(answer[0].getPath(), answer[0].getPath().matches("/temp_files/\\d+.*\\.json"));
         File copy = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), answer[0].getPath());
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+
+        Uri inDottedFolder = Uri.parse("content://com.example.files/com.example.game/slot1");
+        shadowOf(activity.getContentResolver()).registerInputStream(inDottedFolder, new ByteArrayInputStream(bytes));
+        answer(choose(), Activity.RESULT_OK, new Intent().setData(inDottedFolder));
+        assertTrue(answer[0].getPath(), answer[0].getPath().endsWith(".unknown"));
     }
 
     @Test
     public void cameraShotOrUnreadablePickAnswerWithTheirOwnUri() {
         WellWebViewFileChooser chooser = choose();
-        answer(chooser, null);
+        answer(chooser, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{WellWebViewFileChooser.getCameraImageUri()}, answer);
         assertEquals("media", answer[0].getAuthority());
 
@@ -86,16 +92,19 @@ public class FileChooserTest extends WebTestBase {
         shadowOf(activity.getContentResolver()).registerInputStream(unreadable, new InputStream() {
             @Override public int read() throws IOException { throw new IOException("provider gone"); }
         });
-        answer(choose(), new Intent().setData(unreadable));
+        answer(choose(), Activity.RESULT_OK, new Intent().setData(unreadable));
         assertArrayEquals(new Uri[]{unreadable}, answer);
+
+        answer(choose(), Activity.RESULT_CANCELED, null);
+        assertNull(answer);
     }
 
     @Test
     public void fileExtensionRules() {
         assertEquals(".png", WellWebViewFileChooser.getFileExtension("/pics/cat.png"));
-        assertEquals(".c/img", WellWebViewFileChooser.getFileExtension("/a/b.c/img"));
+        assertEquals(".unknown", WellWebViewFileChooser.getFileExtension("/a/b.c/img"));
         assertEquals(".jpg", WellWebViewFileChooser.getFileExtension("/media/jpg:12"));
-        assertEquals(".doc", WellWebViewFileChooser.getFileExtension("/docx/7"));
+        assertEquals(".docx", WellWebViewFileChooser.getFileExtension("/docx/7"));
         assertEquals(".unknown", WellWebViewFileChooser.getFileExtension("/media/42"));
     }
 }

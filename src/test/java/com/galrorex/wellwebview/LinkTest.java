@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import app.webview.UrlIntentHandler;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,6 +43,15 @@ public class LinkTest extends WebTestBase {
         assertStarted(Intent.ACTION_VIEW, "upi://pay?pa=shop@bank&pn=Shop&am=10");
         assertStarted(Intent.ACTION_VIEW, "unknown-scheme://thing");
         assertNull(shadowOf(view()).getLastLoadedUrl());
+        String store = "market://details?id=com.example.game";
+        assertEquals(Uri.parse(store), new UrlIntentHandler(activity, store, view()).buildIntent().getData());
+    }
+
+    @Test
+    public void aLinkNoAppOnTheDeviceCanOpenIsSwallowed() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(follow("tel:+123456"));
+        assertTrue(follow("market://details?id=com.example.game"));
     }
 
     @Test

@@ -42,6 +42,12 @@ public class PageDialogTest extends WebTestBase {
         assertEquals("Level up!", message());
         click(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(result.getResult());
+
+        JsResult backedOut = new JsResult(r -> { });
+        view().chromeClient.onJsAlert(view(), PAGE, "Level up!", backedOut);
+        dialog().cancel();
+        idle();
+        assertTrue(shadowOf(backedOut).wasCancelled());
     }
 
     @Test
@@ -56,6 +62,12 @@ public class PageDialogTest extends WebTestBase {
         view().chromeClient.onJsConfirm(view(), PAGE, "Quit?", cancelled);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(shadowOf(cancelled).wasCancelled());
+
+        JsResult backedOut = new JsResult(r -> { });
+        view().chromeClient.onJsConfirm(view(), PAGE, "Quit?", backedOut);
+        dialog().cancel();
+        idle();
+        assertTrue(shadowOf(backedOut).wasCancelled());
     }
 
     @Test

@@ -65,10 +65,16 @@ public class PageEventTest extends WebTestBase {
     @Test
     public void networkAndHttpErrorsReachUnityOnce() {
         web.Load(PAGE);
-        view().viewClient.onReceivedError(view(), request(PAGE), new WebResourceError() {
+        WebResourceError noHost = new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClientHandler.ERROR_HOST_LOOKUP; }
             @Override public CharSequence getDescription() { return "no host"; }
-        });
+        };
+        int before = calls.size();
+        view().viewClient.onReceivedError(view(), request("https://ads.example/banner.png", false), noHost);
+        view().viewClient.onReceivedHttpError(view(), request(PAGE + "missing.png", false),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(before, calls.size());
+        view().viewClient.onReceivedError(view(), request(PAGE), noHost);
         String reported = "onReceivedError[" + PAGE + ", " + WebViewClientHandler.ERROR_HOST_LOOKUP + "]";
         assertEquals(reported, lastCall());
         assertEquals(1, Collections.frequency(calls, reported));

@@ -79,10 +79,10 @@ public class PermissionTest extends WebTestBase {
     }
 
     /** Starts the PermissionManager the plug-in asked for and answers its request. */
-    static PermissionManager answerPermission(Intent started, int grant) {
+    static PermissionManager answerPermission(Intent started, int... grants) {
         PermissionManager manager = Robolectric.buildActivity(PermissionManager.class, started).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(manager).getLastRequestedPermission();
-        manager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{grant});
+        manager.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
         return manager;
     }
 
@@ -100,5 +100,11 @@ public class PermissionTest extends WebTestBase {
         askLocation();
         answerPermission(shadowOf(activity).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED);
         assertEquals(Arrays.asList("https://map.example", true, true), located);
+
+        located.clear();
+        askLocation();
+        manager = answerPermission(shadowOf(activity).getNextStartedActivity());
+        assertEquals(Arrays.asList("https://map.example", false, false), located);
+        assertTrue(manager.isFinishing());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -39,6 +41,12 @@ public class SafeBrowserTest extends WebTestBase {
         assertEquals(Color.parseColor("#336699"),
                 (int) CustomTabsIntent.getColorSchemeParams(tab, CustomTabsIntent.COLOR_SCHEME_LIGHT).toolbarColor);
         assertEquals(Collections.singletonList(Uri.parse(HELP)), chrome.likelyUrls);
+
+        ServiceConnection connection = shadowOf(activity.getApplication()).getBoundServiceConnections().get(0);
+        ComponentName name = new ComponentName("com.android.chrome", "com.android.chrome.CustomTabsService");
+        connection.onServiceDisconnected(name);
+        connection.onServiceConnected(name, chrome);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

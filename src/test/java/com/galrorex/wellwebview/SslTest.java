@@ -21,11 +21,11 @@ import org.robolectric.shadows.ShadowSslErrorHandler;
 public class SslTest extends WebTestBase {
     private static final String PAGE = "https://www.bad.example/page";
 
-    private ShadowSslErrorHandler certificateFails() {
+    private ShadowSslErrorHandler certificateFails(String url) {
         web.Load(PAGE);
         SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
         SslCertificate certificate = new SslCertificate("bad.example", "nobody", "", "");
-        view().viewClient.onReceivedSslError(view(), handler, new SslError(SslError.SSL_UNTRUSTED, certificate, PAGE));
+        view().viewClient.onReceivedSslError(view(), handler, new SslError(SslError.SSL_UNTRUSTED, certificate, url));
         idle();
         return shadowOf(handler);
     }
@@ -33,28 +33,35 @@ public class SslTest extends WebTestBase {
     @Test
     public void trustedHostProceedsAndTheErrorIsReported() {
         web.AddDomainInSslException("bad.example");
-        assertTrue(certificateFails().wasProceedCalled());
+        assertTrue(certificateFails(PAGE).wasProceedCalled());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("onReceivedError[" + PAGE + ", " + SslError.SSL_UNTRUSTED + "]", lastCall());
+        ShadowSslErrorHandler resource = certificateFails("https://cdn.other.example/art.png");
+        assertTrue(resource.wasCancelCalled());
+        assertFalse(resource.wasProceedCalled());
     }
 
     @Test
     public void dialogContinueProceedsAndCancelCancels() {
         web.AllowShowSslDialog(true);
-        ShadowSslErrorHandler handler = certificateFails();
+        ShadowSslErrorHandler handler = certificateFails(PAGE);
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(handler.wasProceedCalled());
-        handler = certificateFails();
+        handler = certificateFails(PAGE);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(handler.wasCancelCalled());
         assertFalse(handler.wasProceedCalled());
+        handler = certificateFails(PAGE);
+        dialog().cancel();
+        idle();
+        assertTrue(handler.wasCancelCalled());
     }
 
     @Test
     public void otherwiseTheLoadIsCancelled() {
         web.AddDomainInSslException("bad.example");
         web.RemoveDomainInSslException("bad.example");
-        assertTrue(certificateFails().wasCancelCalled());
+        assertTrue(certificateFails(PAGE).wasCancelCalled());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -63,5 +70,6 @@ public class SslTest extends WebTestBase {
         assertEquals("a.example", WebViewClientHandler.extractHost("https://www.a.example/x"));
         assertEquals("wwwa.example", WebViewClientHandler.extractHost("https://wwwa.example"));
         assertEquals("", WebViewClientHandler.extractHost("https://bad host/"));
+        assertEquals("", WebViewClientHandler.extractHost("about:blank"));
     }
 }

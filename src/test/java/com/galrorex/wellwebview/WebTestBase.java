@@ -72,10 +72,15 @@ public abstract class WebTestBase {
 
     /** The request the engine hands in for a main-frame link to url. */
     protected static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    /** The request the engine hands in for url, for the main frame or for one of the page's resources. */
+    protected static WebResourceRequest request(String url, boolean mainFrame) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class},
                 (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url)
-                        : method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+                        : method.getReturnType() == boolean.class ? mainFrame : null);
     }
 
     protected static AlertDialog dialog() {
