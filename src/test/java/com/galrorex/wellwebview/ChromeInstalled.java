@@ -15,14 +15,15 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Puts the Custom Tabs stand-in on the device the way an installed Chrome offers its service. */
 final class ChromeInstalled {
+    static final ComponentName SERVICE = new ComponentName("com.android.chrome", "com.android.chrome.CustomTabsService");
+
     static StandInCustomTabsService on(Application app) throws Exception {
         StandInCustomTabsService service = new StandInCustomTabsService();
-        ComponentName name = new ComponentName("com.android.chrome", "com.android.chrome.CustomTabsService");
-        Intent bind = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(name.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, service);
+        Intent bind = new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(SERVICE.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, SERVICE, service);
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
-        packageManager.addServiceIfNotPresent(name);
-        packageManager.addIntentFilterForService(name, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
+        packageManager.addServiceIfNotPresent(SERVICE);
+        packageManager.addIntentFilterForService(SERVICE, new IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
         return service;
     }
 }

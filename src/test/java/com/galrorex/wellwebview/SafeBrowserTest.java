@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
@@ -43,9 +42,8 @@ public class SafeBrowserTest extends WebTestBase {
         assertEquals(Collections.singletonList(Uri.parse(HELP)), chrome.likelyUrls);
 
         ServiceConnection connection = shadowOf(activity.getApplication()).getBoundServiceConnections().get(0);
-        ComponentName name = new ComponentName("com.android.chrome", "com.android.chrome.CustomTabsService");
-        connection.onServiceDisconnected(name);
-        connection.onServiceConnected(name, chrome);
+        connection.onServiceDisconnected(ChromeInstalled.SERVICE);
+        connection.onServiceConnected(ChromeInstalled.SERVICE, chrome);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
