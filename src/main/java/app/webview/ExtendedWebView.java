@@ -1,6 +1,5 @@
 package app.webview;
 
-import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -486,10 +485,10 @@ public class ExtendedWebView extends WebView
     {
         if (smooth)
         {
-            ObjectAnimator objectAnimatorX = ObjectAnimator.ofInt(this, "scrollX", new int[] { this.getScrollX(), x });
-            ObjectAnimator objectAnimatorY = ObjectAnimator.ofInt(this, "scrollY", new int[] { this.getScrollY(), y });
+            ObjectAnimator objectAnimatorX = ObjectAnimator.ofInt(this, "scrollX", this.getScrollX(), x);
+            ObjectAnimator objectAnimatorY = ObjectAnimator.ofInt(this, "scrollY", this.getScrollY(), y);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.playTogether(new Animator[] { objectAnimatorX, objectAnimatorY });
+            animatorSet.playTogether(objectAnimatorX, objectAnimatorY);
             // Both axes scroll together over 1000 ms.
             animatorSet.setDuration(1000).start();
         }

@@ -37,7 +37,7 @@ public class MultiValueMap<K, V> {
         if(map.get(key).size()-1 < index) {
             return null;
         }
-        return (V) map.get(key).get(index);
+        return map.get(key).get(index);
     }
 
     @Override

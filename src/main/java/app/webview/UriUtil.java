@@ -63,8 +63,8 @@ public class UriUtil {
     public static String serializeMap(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         String key;
-        for (Iterator it = map.keySet().iterator(); it.hasNext(); ) {
-            key = (String) it.next();
+        for (Iterator<String> it = map.keySet().iterator(); it.hasNext(); ) {
+            key = it.next();
             // Each entry becomes key&|&value followed by " ||| ", including after the last entry.
             sb.append(key).append("&|&").append(map.get(key));
             sb.append(" ").append("|||").append(" ");

@@ -7,7 +7,6 @@ import app.webview.WebViewWindow;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -218,8 +217,8 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    ((WebView)wellContent.mainView).stopLoading();
-                    ((WebView)wellContent.mainView).destroy();
+                    wellContent.mainView.stopLoading();
+                    wellContent.mainView.destroy();
                     wellContent.mainView = null;
                     if (wellContent.popupView != null) {
                         wellContent.popupView.destroy();
@@ -280,7 +279,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    ((WebView)wellContent.mainView).stopLoading();
+                    wellContent.mainView.stopLoading();
                 }
                 else {
                     System.out.println("The incorrect call StopLoading()."+
@@ -295,7 +294,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    ((WebView)wellContent.mainView).reload();
+                    wellContent.mainView.reload();
                 }
                 else {
                     System.out.println("The incorrect call Reload()."+
@@ -374,7 +373,7 @@ public class WellWebViewInterface
     public void SetUseWideView(final boolean use) {
         runOnUnityThread(()-> {
             if (wellContent != null) {
-                ((WebView) wellContent.mainView).getSettings().setUseWideViewPort(use);
+                wellContent.mainView.getSettings().setUseWideViewPort(use);
             } else {
                 System.out.println("The incorrect call SetUseWideView()." +
                         " first call CreateWebView() and Init()");
@@ -387,7 +386,7 @@ public class WellWebViewInterface
         runOnUnityThread(()-> {
             if (wellContent != null) {
                 if (pixels > 0 && pixels <= 72) {
-                    ((WebView)wellContent.mainView).getSettings().setDefaultFontSize(pixels);
+                    wellContent.mainView.getSettings().setDefaultFontSize(pixels);
                 }
             } else {
                 System.out.println("The incorrect call SetDefaultFontSize()." +
@@ -399,7 +398,7 @@ public class WellWebViewInterface
     public void SetLoadWithOverviewMode(final boolean enabled) {
         runOnUnityThread(()-> {
             if (wellContent != null) {
-                ((WebView)wellContent.mainView).getSettings().setLoadWithOverviewMode(enabled);
+                wellContent.mainView.getSettings().setLoadWithOverviewMode(enabled);
             } else {
                 System.out.println("The incorrect call setLoadWithOverviewMode()." +
                         " first call CreateWebView() and Init()");
@@ -410,7 +409,7 @@ public class WellWebViewInterface
     public void SetZoomEnabled(final boolean enabled) {
         runOnUnityThread(()-> {
             if (wellContent != null) {
-                ((WebView)wellContent.mainView).getSettings()
+                wellContent.mainView.getSettings()
                         .setBuiltInZoomControls(enabled);
             } else {
                 System.out.println("The incorrect call SetZoomEnabled()." +
@@ -422,7 +421,7 @@ public class WellWebViewInterface
     public void SetVerticalScrollBarEnabled(final boolean enabled) {
         runOnUnityThread(()-> {
             if (wellContent != null) {
-                ((WebView)wellContent.mainView).setVerticalScrollBarEnabled(enabled);
+                wellContent.mainView.setVerticalScrollBarEnabled(enabled);
             } else {
                 System.out.println("The incorrect call SetVerticalScrollBarEnabled()." +
                         " first call CreateWebView() and Init()");
@@ -433,7 +432,7 @@ public class WellWebViewInterface
     public void SetHorizontalScrollBarEnabled(final boolean enabled) {
         runOnUnityThread(()-> {
             if (wellContent != null) {
-                ((WebView)wellContent.mainView).setHorizontalScrollBarEnabled(enabled);
+                wellContent.mainView.setHorizontalScrollBarEnabled(enabled);
             } else {
                 System.out.println("The incorrect call SetHorizontalScrollBarEnabled()." +
                         " first call CreateWebView() and Init()");
@@ -470,7 +469,7 @@ public class WellWebViewInterface
             if (wellContent != null) {
                 ExtendedWebView webView = wellContent.mainView;
                 webView.supportMultipleWindows = enabled;
-                ((WebView)webView).getSettings().setSupportMultipleWindows(enabled);
+                webView.getSettings().setSupportMultipleWindows(enabled);
             } else {
                 System.out.println("The incorrect call SetSupportMultipleWindows()." +
                         " first call CreateWebView() and Init()");
@@ -510,7 +509,7 @@ public class WellWebViewInterface
         runOnUnityThread(()->{
             if (wellContent != null) {
                 // Reads the main WebView's own history only.
-                canGoForward[0] = ((WebView)wellContent.mainView).canGoForward();
+                canGoForward[0] = wellContent.mainView.canGoForward();
             }
             else {
                 System.out.println("The incorrect call CanGoForward()."+
@@ -571,7 +570,7 @@ public class WellWebViewInterface
                         wellContent.popupView.destroy();
                         wellContent.popupView = null;
                         wellContent.mainView.callbackListener.OnMultipleWindowClosed();
-                        ((WebView)wellContent.mainView).setVisibility(View.VISIBLE);
+                        wellContent.mainView.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
@@ -663,7 +662,7 @@ public class WellWebViewInterface
         runOnUnityThread(()->{
             if (wellContent != null) {
                 // WebView.getUrl() may itself return null before any page is loaded.
-                url[0] = ((WebView)wellContent.mainView).getUrl();
+                url[0] = wellContent.mainView.getUrl();
             }
             else {
                 System.out.println("The incorrect call GetUrl(). "+
@@ -905,7 +904,7 @@ public class WellWebViewInterface
                     // vertical scroll offset; for example, a range of 3000 with a view 800 tall
                     // gives 2200.
                     height[0] = wellContent.mainView.computeVerticalScrollRange()
-                            - ((WebView) wellContent.mainView).getHeight();
+                            - wellContent.mainView.getHeight();
                 }
                 else {
                     System.out.println("The incorrect call GetPageHeight()."+
@@ -933,7 +932,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    userAgent[0] = ((WebView)wellContent.mainView).getSettings().getUserAgentString();
+                    userAgent[0] = wellContent.mainView.getSettings().getUserAgentString();
                 }
                 else {
                     System.out.println("The incorrect call GetUserAgent()."+
@@ -957,7 +956,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    ((WebView)wellContent.mainView).getSettings().setUserAgentString(userAgent);
+                    wellContent.mainView.getSettings().setUserAgentString(userAgent);
                 }
                 else {
                     System.out.println("The incorrect call SetUserAgent()."+
@@ -973,7 +972,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    ((WebView)wellContent.mainView).setAlpha(alpha);
+                    wellContent.mainView.setAlpha(alpha);
                 }
                 else {
                     System.out.println("The incorrect call SetAlpha()."+
