@@ -203,8 +203,7 @@ public class ExtendedWebView extends WebView
             {
                 // Returning true consumes the touch before the WebView sees it, so when touch is
                 // disabled all touch input is blocked.
-                boolean eventConsumed = !touchEnabled;
-                return eventConsumed;
+                return !touchEnabled;
             }
         });
 

@@ -21,8 +21,7 @@ public class LayoutAdjuster {
     private float lastWindowHeight;
 
     public static LayoutAdjuster create(FrameLayout contentFrame, Activity activity) {
-        LayoutAdjuster adjuster = new LayoutAdjuster(contentFrame, activity);
-        return adjuster;
+        return new LayoutAdjuster(contentFrame, activity);
     }
 
     private LayoutAdjuster(FrameLayout contentFrame, Activity activity) {
@@ -56,8 +55,7 @@ public class LayoutAdjuster {
         if (currentOrientation != orientation) {
             orientation = currentOrientation;
             previousVisibleHeight = visibleHeight;
-            int height = (int) (windowHeight - getOverlap());
-            contentParams.height = height;
+            contentParams.height = (int) (windowHeight - getOverlap());
             contentFrame.requestLayout();
         }else {
             // Same visible height: only re-layout if the window height given to onHeightChanged
@@ -65,14 +63,12 @@ public class LayoutAdjuster {
             if (visibleHeight == previousVisibleHeight) {
                 if(windowHeight != lastWindowHeight){
                     lastWindowHeight = windowHeight;
-                    int height = (int) (windowHeight - getOverlap());
-                    contentParams.height = height;
+                    contentParams.height = (int) (windowHeight - getOverlap());
                     contentFrame.requestLayout();
                     previousVisibleHeight = visibleHeight;
                 }
             }else {
-                int height = (int) (windowHeight - getOverlap());
-                contentParams.height = height;
+                contentParams.height = (int) (windowHeight - getOverlap());
                 contentFrame.requestLayout();
                 previousVisibleHeight = visibleHeight;
             }

@@ -87,9 +87,8 @@ public class MultiValueMap<K, V> {
                 if(range.length == 1) {
                     paramsDictionary.add(range[0], "");
                 } else {
-                    paramsDictionary = null;
                     System.out.println("CreateMaps incorrect.Return null.sourceData: " + sourceData);
-                    return paramsDictionary;
+                    return null;
                 }
             } else {
                 paramsDictionary.add(range[0], range[1]);

@@ -79,7 +79,6 @@ public class ShowTransition implements Runnable
 					window.container.startAnimation(a);
 				}
 
-				int oldY = window.screenSize.y;
 				window.container.setY(sHeight);
 				window.container.setX(window.screenSize.x);
 
@@ -126,7 +125,6 @@ public class ShowTransition implements Runnable
 					window.container.startAnimation(a);
 				}
 
-				int oldX = window.screenSize.x;
 				window.container.setY(window.screenSize.y);
 				// Starts one container width left of the edge, fully hidden.
 				window.container.setX(-window.container.getWidth());
@@ -149,7 +147,6 @@ public class ShowTransition implements Runnable
 					window.container.startAnimation(a);
 				}
 
-				int oldX = window.screenSize.x;
 				window.container.setY(window.screenSize.y);
 				// Starts at the screen width, just past the right edge.
 				window.container.setX(sWidth);

@@ -54,10 +54,8 @@ public class UriUtil {
     }
 
     private static MultiValueMap<String, String> parseQueryMap(String querys) {
-        MultiValueMap<String, String> quryDics = new MultiValueMap<String, String>();
         // The query is read from uri again, so the querys argument plays no part.
-        quryDics = quryDics.parseQuery(uri.getQuery());
-        return quryDics;
+        return new MultiValueMap<String, String>().parseQuery(uri.getQuery());
     }
 
     public static String serializeMap(Map<String, String> map) {

@@ -45,11 +45,9 @@ public class UrlIntentHandler {
             }
         } else if (_url.startsWith("tel:")) {
             // Dial opens the dialer with the number filled in; the call is not placed.
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(this.url));
-            return intent;
+            return new Intent(Intent.ACTION_DIAL, Uri.parse(this.url));
         } else if (_url.startsWith("mailto:")) {
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(this.url));
-            return intent;
+            return new Intent(Intent.ACTION_SENDTO, Uri.parse(this.url));
         } else if (_url.startsWith("market:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(this.url));

@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -288,7 +287,6 @@ public class WebChromeClientHandler extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        final Activity activity = UnityPlayer.currentActivity;
         if (PermissionManager.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             callback.invoke(origin, true, true);
         }else{

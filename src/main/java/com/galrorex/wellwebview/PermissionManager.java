@@ -74,7 +74,7 @@ public class PermissionManager extends Activity
             requestPermissions(new String[]{permission}, permissionRequestCode);
         } else {
             permissionCallback = null;
-            PermissionManager.this.finish();
+            finish();
         }
     }
 
@@ -92,7 +92,7 @@ public class PermissionManager extends Activity
                 permissionCallback.onHide();
             }
             permissionCallback = null;
-            PermissionManager.this.finish();
+            finish();
         }
     }
 }

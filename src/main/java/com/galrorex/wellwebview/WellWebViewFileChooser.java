@@ -68,7 +68,6 @@ public class WellWebViewFileChooser extends AppCompatActivity
                 isGranted ->
                 {
                     System.out.println("Launcher result: " + isGranted.toString());
-                    isGranted.containsValue(false);
                     // The chooser opens whatever the permission result, so denial only limits
                     // which options work.
                     showFileChooser();
@@ -125,7 +124,7 @@ public class WellWebViewFileChooser extends AppCompatActivity
                 // it accept later file inputs.
                 WebChromeClientHandler.filePathCallback.onReceiveValue(null);
                 WebChromeClientHandler.filePathCallback = null;
-                WellWebViewFileChooser.this.finish();
+                finish();
             }
         }
     }
@@ -158,7 +157,7 @@ public class WellWebViewFileChooser extends AppCompatActivity
         {
             WebChromeClientHandler.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
             WebChromeClientHandler.filePathCallback = null;
-            WellWebViewFileChooser.this.finish();
+            finish();
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
