@@ -3,7 +3,7 @@ package app.webview;
 import android.view.animation.Animation;
 
 /**
- * Reports the show callback when the fade in case 0 ends.
+ * Reports the show callback when the fade of a None transition ends.
  */
 public class ShowAlphaEndListener implements Animation.AnimationListener
 {

@@ -7,8 +7,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
 /**
- * Makes the window visible, then slides it in from the side picked by the ordinal of animation,
- * with an optional fade.
+ * Makes the window visible, then slides it in from the side picked by animation, with an optional
+ * fade.
  */
 public class ShowTransition implements Runnable
 {
@@ -40,11 +40,9 @@ public class ShowTransition implements Runnable
 		int sHeight = window.getScreenHeight();
 		int sWidth = window.getScreenWidth();
 
-		// Cases depend on the declaration order of SlideAnimation; reordering its constants
-		// changes which slide runs.
-		switch (animation.ordinal())
+		switch (animation)
 		{
-			case 0:
+			case None:
 			{
 				// No slide, only place at the stored position.
 				window.container.setY(window.screenSize.y);
@@ -60,7 +58,7 @@ public class ShowTransition implements Runnable
 
 					a.setAnimationListener(new ShowAlphaEndListener(this));
 
-					// Without fade, case 0 reports the callback at once; with fade,
+					// Without fade, None reports the callback at once; with fade,
 					// ShowAlphaEndListener reports it when the fade ends.
 					window.container.startAnimation(a);
 				}
@@ -68,7 +66,7 @@ public class ShowTransition implements Runnable
 					window.mainView.callbackListener.OnCallbackActionFinished(callback, "", "0");
 				break;
 			}
-			case 1:
+			case Slide_Down:
 			{
 				// Slide in from below the screen.
 				if (fade)
@@ -89,7 +87,7 @@ public class ShowTransition implements Runnable
 				v.start();
 				break;
 			}
-			case 2:
+			case Slide_Up:
 			{
 				// Slide in from above the screen.
 				if (fade)
@@ -114,7 +112,7 @@ public class ShowTransition implements Runnable
 				v.start();
 				break;
 			}
-			case 3:
+			case Slide_Left:
 			{
 				// Slide in from the left edge.
 				if (fade)
@@ -136,7 +134,7 @@ public class ShowTransition implements Runnable
 				v.start();
 				break;
 			}
-			case 4:
+			case Slide_Right:
 			{
 				// Slide in from the right edge.
 				if (fade)
@@ -158,7 +156,7 @@ public class ShowTransition implements Runnable
 				v.start();
 				break;
 			}
-			// Unknown ordinals leave the window visible without ever reporting the callback.
+			// The hide_ values leave the window visible without ever reporting the callback.
 			default:
 				break;
 		}

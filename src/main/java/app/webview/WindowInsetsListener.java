@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi;
 /**
  * Used only from API 30, where decor insets report bar visibility.
  */
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 public class WindowInsetsListener implements View.OnApplyWindowInsetsListener
 {
 	public final WebViewWindow window;

@@ -41,13 +41,13 @@ public class PermissionManager extends Activity
      */
     public static boolean hasPermission(String Permission) {
         int v = Build.VERSION.SDK_INT;
-        if(v >= 23) {
+        if(v >= Build.VERSION_CODES.M) {
             if(UnityPlayer.currentActivity.checkSelfPermission(Permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
 
-        if(v < 23 && PermissionChecker.checkSelfPermission(UnityPlayer.currentActivity, Permission) != PermissionChecker.PERMISSION_GRANTED) {
+        if(v < Build.VERSION_CODES.M && PermissionChecker.checkSelfPermission(UnityPlayer.currentActivity, Permission) != PermissionChecker.PERMISSION_GRANTED) {
             System.out.println("Android version < 6.0 && Permission - " + Permission + " no write in manifest.Permission Denied");
         }
         return true;
@@ -69,7 +69,7 @@ public class PermissionManager extends Activity
      */
     public void checkAndRequest(String permission) {
         int v = Build.VERSION.SDK_INT;
-        if(v >= 23 && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+        if(v >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("Android >= 6.0 && Permission no granted.Request Permissions....");
             requestPermissions(new String[]{permission}, permissionRequestCode);
         } else {
