@@ -540,7 +540,7 @@ public class ExtendedWebView extends WebView
         });
     }
 
-    public void fetchHtml(final boolean onLoad, final String parameter)
+    public void fetchHtml(final boolean onlyBody, final String jsCallback)
     {
         this.evaluateJavascript("(function(){" + "return window.document.body.outerHTML})();", new ValueCallback<String>()
         {
@@ -549,11 +549,11 @@ public class ExtendedWebView extends WebView
             {
                 if (html == null)
                 {
-                    callbackListener.OnGetHtmlCallback(onLoad, parameter, "");
+                    callbackListener.OnGetHtmlCallback(onlyBody, jsCallback, "");
                 }
                 else
                 {
-                    callbackListener.OnGetHtmlCallback(onLoad, parameter, html);
+                    callbackListener.OnGetHtmlCallback(onlyBody, jsCallback, html);
                 }
             }
         });

@@ -5,11 +5,11 @@ package com.galrorex.wellwebview;
  */
 public interface UnityCallbackListener
 {
-    void OnCallbackActionFinished(String actionID, String actionStatus, String commandMessage);
+    void OnCallbackActionFinished(String actionID, String result, String status);
     void onPageStarted(String url);
     void onPageFinished(String url);
-    void onMessageReceived(String targer, String query, String webMessage, String actionID);
-    void OnGetHtmlCallback(boolean isError, String html, String error);
+    void onMessageReceived(String url, String scheme, String host, String query);
+    void OnGetHtmlCallback(boolean onlyBody, String jsCallback, String html);
     void OnFinishedInit();
     void OnPageProgressLoad(int progress);
     void OnMultipleWindowOpened();

@@ -304,23 +304,23 @@ public class WellWebViewInterface
         });
     }
 
-    public void Show(final boolean animate,
+    public void Show(final boolean fade,
                      final float transitionDuration,
-                     final int gravity,
-                     final String transitionType) {
+                     final int animationIndex,
+                     final String callbackId) {
         runOnUnityThread(new Runnable() {
             @Override
             public void run() {
                 if (wellContent != null) {
 
-                    // gravity is used as an ordinal into SlideAnimation, so it must lie in
+                    // animationIndex is used as an ordinal into SlideAnimation, so it must lie in
                     // 0..values().length-1 or the array access throws on the UI thread.
-                    SlideAnimation animation = SlideAnimation.values()[gravity];
+                    SlideAnimation animation = SlideAnimation.values()[animationIndex];
 
-                    wellContent.showWithTransition(animate,
+                    wellContent.showWithTransition(fade,
                             transitionDuration,
                             animation,
-                            transitionType);
+                            callbackId);
                 }
                 else {
                     System.out.println("The incorrect call Show()."+
@@ -725,22 +725,22 @@ public class WellWebViewInterface
         });
     }
 
-    public void Hide(final boolean animate,
+    public void Hide(final boolean fade,
                      final float transitionDuration,
-                     final int gravity,
-                     final String transitionType) {
+                     final int animationIndex,
+                     final String callbackId) {
         runOnUnityThread(new Runnable() {
             @Override
             public void run() {
                 if (wellContent != null) {
 
                     // Same ordinal mapping as Show(); out-of-range values throw.
-                    SlideAnimation animation = SlideAnimation.values()[gravity];
+                    SlideAnimation animation = SlideAnimation.values()[animationIndex];
 
-                    wellContent.hideWithTransition(animate,
+                    wellContent.hideWithTransition(fade,
                             transitionDuration,
                             animation,
-                            transitionType);
+                            callbackId);
                 }
                 else {
                     System.out.println("The incorrect call Hide()."+
