@@ -70,7 +70,7 @@ public class ExtendedWebView extends WebView
 
     public HashMap<String, String> extraHeaders = new HashMap<String, String>();
 
-    public WebViewWindow pageHook;
+    public WebViewWindow window;
     public WebChromeClientHandler chromeClient;
     public WebViewClientHandler viewClient;
     public String gameObjectName;

@@ -65,12 +65,12 @@ public class HideTransition implements Runnable {
                 }
                 // Moves from the current y to the screen height, so the window ends just below the
                 // bottom edge.
-                ValueAnimator topThroughParentYAnim = ValueAnimator.ofInt(
-                        this.window.screenSize.y, height);
-                topThroughParentYAnim.setDuration(duration);
-                WebViewWindow.addAnimationCallbackTo( window, topThroughParentYAnim, callbackId ); // fire callback when animation ended
-                topThroughParentYAnim.addUpdateListener(new HideSlideYUpdate(this));
-                topThroughParentYAnim.start();
+                ValueAnimator slideDownAnimator = ValueAnimator.ofInt(
+                        this.window.position.y, height);
+                slideDownAnimator.setDuration(duration);
+                WebViewWindow.addAnimationCallbackTo( window, slideDownAnimator, callbackId ); // fire callback when animation ended
+                slideDownAnimator.addUpdateListener(new HideSlideYUpdate(this));
+                slideDownAnimator.start();
                 break;
             case hide_Slide_Up:
                 if (fade) {
@@ -83,12 +83,12 @@ public class HideTransition implements Runnable {
 
                 // Ends at minus the container height, so the whole container is above the top
                 // edge.
-                ValueAnimator bottomThroughParentYAnim = ValueAnimator.ofInt(
-                        this.window.screenSize.y, -this.window.container.getHeight() );
-                bottomThroughParentYAnim.setDuration(duration);
-                WebViewWindow.addAnimationCallbackTo(window, bottomThroughParentYAnim, callbackId ); // fire callback when animation ended
-                bottomThroughParentYAnim.addUpdateListener(new HideSlideUpdateY(this));
-                bottomThroughParentYAnim.start();
+                ValueAnimator slideUpAnimator = ValueAnimator.ofInt(
+                        this.window.position.y, -this.window.container.getHeight() );
+                slideUpAnimator.setDuration(duration);
+                WebViewWindow.addAnimationCallbackTo(window, slideUpAnimator, callbackId ); // fire callback when animation ended
+                slideUpAnimator.addUpdateListener(new HideSlideUpdateY(this));
+                slideUpAnimator.start();
 
                 break;
             case hide_Slide_Left:
@@ -101,12 +101,12 @@ public class HideTransition implements Runnable {
                 }
 
                 // Ends at minus the container width, fully past the left edge.
-                ValueAnimator leftThroughParentXAnim = ValueAnimator.ofInt(
-                        this.window.screenSize.x, -this.window.container.getWidth() );
-                leftThroughParentXAnim.setDuration(duration);
-                WebViewWindow.addAnimationCallbackTo(window, leftThroughParentXAnim, callbackId ); // fire callback when animation ended
-                leftThroughParentXAnim.addUpdateListener(new HideSlideUpdateX(this));
-                leftThroughParentXAnim.start();
+                ValueAnimator slideLeftAnimator = ValueAnimator.ofInt(
+                        this.window.position.x, -this.window.container.getWidth() );
+                slideLeftAnimator.setDuration(duration);
+                WebViewWindow.addAnimationCallbackTo(window, slideLeftAnimator, callbackId ); // fire callback when animation ended
+                slideLeftAnimator.addUpdateListener(new HideSlideUpdateX(this));
+                slideLeftAnimator.start();
                 break;
             case hide_Slide_Right:
                 if (fade) {
@@ -118,12 +118,12 @@ public class HideTransition implements Runnable {
                 }
 
                 // Ends at the screen width, just past the right edge.
-                ValueAnimator leftThroughParentWidthAnim = ValueAnimator.ofInt(
-                        this.window.screenSize.x, width );
-                leftThroughParentWidthAnim.setDuration(duration);
-                WebViewWindow.addAnimationCallbackTo( window, leftThroughParentWidthAnim, callbackId ); // fire callback when animation ended
-                leftThroughParentWidthAnim.addUpdateListener(new HideSlideXUpdate(this));
-                leftThroughParentWidthAnim.start();
+                ValueAnimator slideRightAnimator = ValueAnimator.ofInt(
+                        this.window.position.x, width );
+                slideRightAnimator.setDuration(duration);
+                WebViewWindow.addAnimationCallbackTo( window, slideRightAnimator, callbackId ); // fire callback when animation ended
+                slideRightAnimator.addUpdateListener(new HideSlideXUpdate(this));
+                slideRightAnimator.start();
                 break;
             default:
                 break;

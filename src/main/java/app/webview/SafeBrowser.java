@@ -44,7 +44,7 @@ public class SafeBrowser {
         return !(resolveInfoList == null || resolveInfoList.isEmpty());
     }
     /**
-     * Must be called before setToolbarColor2 or launch, because the builder is created here.
+     * Must be called before setToolbarColor or launch, because the builder is created here.
      */
     public void bind(final String url) {
         this.builder = new CustomTabsIntent.Builder();
@@ -87,7 +87,7 @@ public class SafeBrowser {
         });
 
     }
-    public void setToolbarColor2(final String hexArgbColor) {
+    public void setToolbarColor(final String hexArgbColor) {
         // Color.parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException on
         // anything it cannot parse.
         int colorInt = Color.parseColor(hexArgbColor);

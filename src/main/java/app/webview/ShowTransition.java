@@ -45,8 +45,8 @@ public class ShowTransition implements Runnable
 			case None:
 			{
 				// No slide, only place at the stored position.
-				window.container.setY(window.screenSize.y);
-				window.container.setX(window.screenSize.x);
+				window.container.setY(window.position.y);
+				window.container.setX(window.position.x);
 
 				window.container.requestLayout();
 
@@ -78,9 +78,9 @@ public class ShowTransition implements Runnable
 				}
 
 				window.container.setY(sHeight);
-				window.container.setX(window.screenSize.x);
+				window.container.setX(window.position.x);
 
-				ValueAnimator v = ValueAnimator.ofInt(sHeight, window.screenSize.y);
+				ValueAnimator v = ValueAnimator.ofInt(sHeight, window.position.y);
 				v.setDuration(durationMS);
 				WebViewWindow.addAnimationCallbackTo(window, v, callback);
 				v.addUpdateListener(new ShowSlideUpUpdate(this));
@@ -101,9 +101,9 @@ public class ShowTransition implements Runnable
 				// Starts one container height above the top edge, so it is fully hidden before
 				// sliding down.
 				window.container.setY(-window.container.getHeight());
-				window.container.setX(window.screenSize.x);
+				window.container.setX(window.position.x);
 
-				ValueAnimator v = ValueAnimator.ofInt(-window.container.getHeight(), window.screenSize.y);
+				ValueAnimator v = ValueAnimator.ofInt(-window.container.getHeight(), window.position.y);
 				// Only this slide eases in and out; the others keep the default interpolator.
 				v.setInterpolator(new AccelerateDecelerateInterpolator());
 				v.setDuration(durationMS);
@@ -123,11 +123,11 @@ public class ShowTransition implements Runnable
 					window.container.startAnimation(a);
 				}
 
-				window.container.setY(window.screenSize.y);
+				window.container.setY(window.position.y);
 				// Starts one container width left of the edge, fully hidden.
 				window.container.setX(-window.container.getWidth());
 
-				ValueAnimator v = ValueAnimator.ofInt(-window.container.getWidth(), window.screenSize.x);
+				ValueAnimator v = ValueAnimator.ofInt(-window.container.getWidth(), window.position.x);
 				v.setDuration(durationMS);
 				WebViewWindow.addAnimationCallbackTo(window, v, callback);
 				v.addUpdateListener(new ShowSlideRightUpdate(this));
@@ -145,11 +145,11 @@ public class ShowTransition implements Runnable
 					window.container.startAnimation(a);
 				}
 
-				window.container.setY(window.screenSize.y);
+				window.container.setY(window.position.y);
 				// Starts at the screen width, just past the right edge.
 				window.container.setX(sWidth);
 
-				ValueAnimator v = ValueAnimator.ofInt(sWidth, window.screenSize.x);
+				ValueAnimator v = ValueAnimator.ofInt(sWidth, window.position.x);
 				v.setDuration(durationMS);
 				WebViewWindow.addAnimationCallbackTo(window, v, callback);
 				v.addUpdateListener(new ShowSlideLeftUpdate(this));

@@ -18,17 +18,17 @@ import java.util.Locale;
 public class UrlIntentHandler {
     public String url;
     public Context context;
-    public ExtendedWebView callback;
+    public ExtendedWebView webView;
     
     private String getLowercaseUrl() {
         return this.url.toLowerCase(Locale.ROOT);
     }
 
 
-    public UrlIntentHandler(Context context, String url, ExtendedWebView callback) {
+    public UrlIntentHandler(Context context, String url, ExtendedWebView webView) {
         this.context = context;
         this.url = url;
-        this.callback = callback;
+        this.webView = webView;
     }
 
     public Intent buildIntent() {
@@ -65,12 +65,12 @@ public class UrlIntentHandler {
                     return intent;
                 }
                 // Intent 没找到，尝试使用 Fallback 方案
-                String fallbackUrl = intent.getPackage();
-                if (fallbackUrl == null) {
+                String packageName = intent.getPackage();
+                if (packageName == null) {
                     return null;
                 }
                 intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("market://details?id=" + fallbackUrl));
+                intent.setData(Uri.parse("market://details?id=" + packageName));
                 return intent;
             } catch (Exception ex) {
                 System.out.println("Parsing intent url error. " + ex.getMessage());
@@ -221,7 +221,7 @@ public class UrlIntentHandler {
     public boolean isCustomScheme() {
         String _url = getLowercaseUrl();
 
-        for (String v : this.callback.redirectSchemes) {
+        for (String v : this.webView.redirectSchemes) {
             if (_url.startsWith(v + "://")) {
                 return true;
             }

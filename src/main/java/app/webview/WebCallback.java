@@ -1,6 +1,6 @@
 package app.webview;
 
 public interface WebCallback {
-    void onShow();
-    void onHide();
+    void onGranted();
+    void onDenied();
 }

@@ -49,9 +49,9 @@ public class WebChromeClientHandler extends WebChromeClient {
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
         boolean isMultipleWindowsEnabled = wellWebView.getSettings().supportMultipleWindows();
-        if (isMultipleWindowsEnabled && wellWebView.pageHook.popupView == null) {
+        if (isMultipleWindowsEnabled && wellWebView.window.popupView == null) {
             popupWebView = new ExtendedWebView(UnityPlayer.currentActivity, wellWebView.gameObjectName + "_popup", wellWebView.callbackListener);
-            popupWebView.pageHook = wellWebView.pageHook;
+            popupWebView.window = wellWebView.window;
 
             WebSettings settings = popupWebView.getSettings();
             settings.setLoadWithOverviewMode(wellWebView.getSettings().getLoadWithOverviewMode());
@@ -75,10 +75,10 @@ public class WebChromeClientHandler extends WebChromeClient {
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
             popupWebView.setLayoutParams(params);
-            wellWebView.pageHook.container.addView(popupWebView);
-            wellWebView.pageHook.popupView = popupWebView;
+            wellWebView.window.container.addView(popupWebView);
+            wellWebView.window.popupView = popupWebView;
 
-            wellWebView.pageHook.container.requestLayout();
+            wellWebView.window.container.requestLayout();
 
             wellWebView.callbackListener.OnMultipleWindowOpened();
 
@@ -87,7 +87,7 @@ public class WebChromeClientHandler extends WebChromeClient {
             resultMsg.sendToTarget();
 
             return true;
-        } else if (wellWebView.pageHook.popupView == null) {
+        } else if (wellWebView.window.popupView == null) {
             System.out.println("WellWebView::MultipleWindows - failed to create a new window. Since multi-window support is disabled. You can enable it using SetSupportMultipleWindows(true)");
         } else {
             System.out.println("WellWebView::MultipleWindows - you cannot open a new window in an already created window. First you need to close the already created window");
@@ -101,12 +101,12 @@ public class WebChromeClientHandler extends WebChromeClient {
         super.onCloseWindow(window);
         wellWebView.callbackListener.OnMultipleWindowClosed();
 
-        wellWebView.pageHook.container.removeView(wellWebView);
-        wellWebView.pageHook.mainView.setVisibility(View.VISIBLE);
-        wellWebView.pageHook.container.requestLayout();
+        wellWebView.window.container.removeView(wellWebView);
+        wellWebView.window.mainView.setVisibility(View.VISIBLE);
+        wellWebView.window.container.requestLayout();
         wellWebView.destroy();
 
-        wellWebView.pageHook.popupView = null;
+        wellWebView.window.popupView = null;
     }
 
 
@@ -118,14 +118,14 @@ public class WebChromeClientHandler extends WebChromeClient {
         customViewShowing = true;
         customViewCallback = callback;
 
-        if (wellWebView.swipeRefreshEnabled && wellWebView.pageHook.refreshLayout != null) {
-            wellWebView.pageHook.refreshLayout.setBackgroundColor(Color.BLACK);
-            wellWebView.pageHook.mainView.setVisibility(View.GONE);
-            wellWebView.pageHook.container.addView(customView);
-        } else if (wellWebView.pageHook.container != null) {
-            wellWebView.pageHook.container.setBackgroundColor(Color.BLACK);
-            wellWebView.pageHook.mainView.setVisibility(View.GONE);
-            wellWebView.pageHook.container.addView(customView);
+        if (wellWebView.swipeRefreshEnabled && wellWebView.window.refreshLayout != null) {
+            wellWebView.window.refreshLayout.setBackgroundColor(Color.BLACK);
+            wellWebView.window.mainView.setVisibility(View.GONE);
+            wellWebView.window.container.addView(customView);
+        } else if (wellWebView.window.container != null) {
+            wellWebView.window.container.setBackgroundColor(Color.BLACK);
+            wellWebView.window.mainView.setVisibility(View.GONE);
+            wellWebView.window.container.addView(customView);
         }
     }
 
@@ -136,16 +136,16 @@ public class WebChromeClientHandler extends WebChromeClient {
 
         customViewShowing = false;
 
-        if(wellWebView.swipeRefreshEnabled && wellWebView.pageHook.refreshLayout != null) {
-            wellWebView.pageHook.refreshLayout.setBackgroundColor(Color.BLACK);
-            wellWebView.pageHook.container.removeView(customView);
-            wellWebView.pageHook.mainView.setVisibility(View.VISIBLE);
-            wellWebView.pageHook.refreshLayout.setEnabled(true);
+        if(wellWebView.swipeRefreshEnabled && wellWebView.window.refreshLayout != null) {
+            wellWebView.window.refreshLayout.setBackgroundColor(Color.BLACK);
+            wellWebView.window.container.removeView(customView);
+            wellWebView.window.mainView.setVisibility(View.VISIBLE);
+            wellWebView.window.refreshLayout.setEnabled(true);
         }
-        else if (wellWebView.pageHook.container != null) {
-            wellWebView.pageHook.container.removeView(customView);
-            wellWebView.pageHook.container.setBackgroundColor(Color.BLACK);
-            wellWebView.pageHook.mainView.setVisibility(View.VISIBLE);
+        else if (wellWebView.window.container != null) {
+            wellWebView.window.container.removeView(customView);
+            wellWebView.window.container.setBackgroundColor(Color.BLACK);
+            wellWebView.window.mainView.setVisibility(View.VISIBLE);
         }
 
         customViewCallback.onCustomViewHidden();
@@ -155,8 +155,8 @@ public class WebChromeClientHandler extends WebChromeClient {
 
 
     public void onProgressChanged(WebView view, int newProgress) {
-        if (wellWebView.pageHook.progressBar != null) {
-            wellWebView.pageHook.progressBar.setProgress(newProgress);
+        if (wellWebView.window.progressBar != null) {
+            wellWebView.window.progressBar.setProgress(newProgress);
         }
         wellWebView.callbackListener.OnPageProgressLoad(newProgress);
         super.onProgressChanged(view, newProgress);
@@ -293,13 +293,13 @@ public class WebChromeClientHandler extends WebChromeClient {
 
             permissionCallback = new WebCallback() {
                 @Override
-                public void onHide() {
+                public void onDenied() {
                     callback.invoke(origin, false, false);
                     permissionCallback = null;
                 }
 
                 @Override
-                public void onShow() {
+                public void onGranted() {
                     callback.invoke(origin, true, true);
                     permissionCallback = null;
                 }

@@ -54,11 +54,11 @@ public class WebViewClientHandler extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         wellWebView.callbackListener.onPageStarted(url);
-        if (wellWebView.pageHook == null) {
+        if (wellWebView.window == null) {
             System.out.println("WellWb.Content == null");
         }
-        else if (wellWebView.pageHook.progressBar != null) {
-            wellWebView.pageHook.progressBar.setVisibility(View.VISIBLE);
+        else if (wellWebView.window.progressBar != null) {
+            wellWebView.window.progressBar.setVisibility(View.VISIBLE);
         }
 
         //Show loading bar
@@ -78,12 +78,12 @@ public class WebViewClientHandler extends WebViewClient {
         super.onPageFinished(view, url);
         wellWebView.callbackListener.onPageFinished(url);
 
-        if (wellWebView.pageHook.progressBar != null) {
-            wellWebView.pageHook.progressBar.setVisibility(View.GONE);
+        if (wellWebView.window.progressBar != null) {
+            wellWebView.window.progressBar.setVisibility(View.GONE);
         }
 
         if (wellWebView.swipeRefreshEnabled) {
-            wellWebView.pageHook.refreshLayout.setRefreshing(false);
+            wellWebView.window.refreshLayout.setRefreshing(false);
         }
 
         if (wellWebView.keepScreenOn) {

@@ -42,9 +42,9 @@ public class WebViewWindow
 	public ExtendedWebView popupView;
 	public FrameLayout container;
 	private LayoutAdjuster layoutHelper;
-	private WindowInsetsControllerCompat wic;
+	private WindowInsetsControllerCompat insetsController;
 	// Last position passed to setBounds.
-	public Point screenSize;
+	public Point position;
 	public boolean fullScreen = false;
 	public SwipeRefreshLayout refreshLayout;
 
@@ -55,21 +55,21 @@ public class WebViewWindow
 	public WebViewWindow(@NonNull Activity activity, String name, UnityCallbackListener callback, boolean swipeRefreshEnabled)
 	{
 		mainView = new ExtendedWebView(UnityPlayer.currentActivity, name, callback);
-		mainView.pageHook = this;
+		mainView.window = this;
 		mainView.swipeRefreshEnabled = swipeRefreshEnabled;
 		// Both clients are pointed back at mainView so their callbacks reach this view.
 		mainView.chromeClient.wellWebView = mainView;
 		mainView.viewClient.wellWebView = mainView;
 
-		screenSize = new Point();
+		position = new Point();
 
 		setupViews();
 
 		// Hide system bars.
 		if (!fullScreen) {
 			View decorView = Objects.requireNonNull(UnityPlayer.currentActivity.getWindow()).getDecorView();
-			wic = WindowCompat.getInsetsController(UnityPlayer.currentActivity.getWindow(), decorView);
-			wic.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+			insetsController = WindowCompat.getInsetsController(UnityPlayer.currentActivity.getWindow(), decorView);
+			insetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 			// From API 30 the insets listener is used; older versions fall back to the system UI
 			// visibility listener.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
@@ -216,9 +216,9 @@ public class WebViewWindow
 	public void hideSystemBars()
 	{
 		if (!fullScreen)
-			wic.hide(WindowInsetsCompat.Type.systemBars());
+			insetsController.hide(WindowInsetsCompat.Type.systemBars());
 		else
-			wic.hide(WindowInsetsCompat.Type.statusBars());
+			insetsController.hide(WindowInsetsCompat.Type.statusBars());
 	}
 
 	/**
@@ -256,8 +256,8 @@ public class WebViewWindow
 		container.setX(x);
 		container.setY(y);
 
-		screenSize.x = x;
-		screenSize.y = y;
+		position.x = x;
+		position.y = y;
 		container.requestLayout();
 		// Tells the layout helper the new height so it can adjust.
 		layoutHelper.onHeightChanged(height);

@@ -10,7 +10,7 @@ public class WritePermissionCallback implements WebCallback {
     }
 
     @Override
-    public void onShow() {
+    public void onGranted() {
         // Permission granted, continue the save operation
         ExtendedWebView.saveImage(listener.webView, listener.imageUrl);
         // The stored callback is cleared after use, so a later result cannot reach this save
@@ -19,7 +19,7 @@ public class WritePermissionCallback implements WebCallback {
     }
 
     @Override
-    public void onHide() {
+    public void onDenied() {
         // Write Permission denied, show a Toast message to the user
         Toast.makeText(listener.webView.getContext(),"Error Downloading File. Permission  write file,status: denied", Toast.LENGTH_LONG).show();
         // It is cleared on denial as well, so every result releases the pending save.

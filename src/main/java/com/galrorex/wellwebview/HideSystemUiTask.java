@@ -4,9 +4,9 @@ public class HideSystemUiTask implements Runnable
 {
     public final WellWebViewInterface webInterface;
 
-    public HideSystemUiTask(WellWebViewInterface wwvi)
+    public HideSystemUiTask(WellWebViewInterface webInterface)
     {
-        this.webInterface = wwvi;
+        this.webInterface = webInterface;
     }
 
     public void run()

@@ -87,9 +87,9 @@ public class PermissionManager extends Activity
             // Only the first result is read because exactly one permission is requested; an
             // interrupted request gives no result and counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                permissionCallback.onShow();
+                permissionCallback.onGranted();
             } else {
-                permissionCallback.onHide();
+                permissionCallback.onDenied();
             }
             permissionCallback = null;
             finish();

@@ -41,7 +41,7 @@ public class WellSafeBrowserInterface
         runOnUnityThread(new Runnable() {
             public void run() {
                 if(WellBrowser != null) {
-                    WellBrowser.setToolbarColor2(color);
+                    WellBrowser.setToolbarColor(color);
                 } else {
                     System.out.println("Incorrect call SetToolBarColor(). WellSafeBrowser == null");
                 }

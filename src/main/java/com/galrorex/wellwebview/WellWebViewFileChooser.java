@@ -65,9 +65,9 @@ public class WellWebViewFileChooser extends AppCompatActivity
             permissionContract = new ActivityResultContracts.RequestMultiplePermissions();
             permissionLauncher = registerForActivityResult(
                 permissionContract,
-                isGranted ->
+                results ->
                 {
-                    System.out.println("Launcher result: " + isGranted.toString());
+                    System.out.println("Launcher result: " + results.toString());
                     // The chooser opens whatever the permission result, so denial only limits
                     // which options work.
                     showFileChooser();
