@@ -51,12 +51,12 @@ import java.util.regex.Pattern;
 public class ExtendedWebView extends WebView
 {
     // WebView features
-    public boolean pageLoadingEnabled = false;
+    public boolean sslDialogEnabled = false;
     public boolean swipeRefreshEnabled = false;
     public boolean contextMenuEnabled = true;
     public boolean touchEnabled = true;
     public boolean sslErrorsIgnored = false;
-    public boolean keepScreenOn = false;
+    public boolean spinnerEnabled = false;
     public boolean supportMultipleWindows = false;
     
     // WebView features
@@ -66,7 +66,7 @@ public class ExtendedWebView extends WebView
 
     public ArrayList<String> trustedHosts = new ArrayList<String>();
     public ArrayList<String> redirectSchemes = new ArrayList<String>();
-    public ArrayList<String> ignoredUrls = new ArrayList<String>();
+    public ArrayList<String> permissionAllowedHosts = new ArrayList<String>();
 
     public HashMap<String, String> extraHeaders = new HashMap<String, String>();
 
@@ -114,9 +114,9 @@ public class ExtendedWebView extends WebView
             trustedHosts = new ArrayList<String>();
         }
 
-        if (ignoredUrls == null)
+        if (permissionAllowedHosts == null)
         {
-            ignoredUrls = new ArrayList<String>();
+            permissionAllowedHosts = new ArrayList<String>();
         }
 
         if (extraHeaders == null)

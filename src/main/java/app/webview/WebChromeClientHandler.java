@@ -60,12 +60,12 @@ public class WebChromeClientHandler extends WebChromeClient {
             settings.setMediaPlaybackRequiresUserGesture(wellWebView.getSettings().getMediaPlaybackRequiresUserGesture());
             settings.setUserAgentString(wellWebView.getSettings().getUserAgentString());
 
-            popupWebView.pageLoadingEnabled = wellWebView.pageLoadingEnabled;
+            popupWebView.sslDialogEnabled = wellWebView.sslDialogEnabled;
             popupWebView.contextMenuEnabled = wellWebView.contextMenuEnabled;
             popupWebView.touchEnabled = wellWebView.touchEnabled;
             popupWebView.redirectSchemes = wellWebView.redirectSchemes;
             popupWebView.trustedHosts = wellWebView.trustedHosts;
-            popupWebView.ignoredUrls = wellWebView.ignoredUrls;
+            popupWebView.permissionAllowedHosts = wellWebView.permissionAllowedHosts;
 
             wellWebView.setVisibility(View.GONE);
             popupWebView.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class WebChromeClientHandler extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         final String[] resources = request.getResources();
-        if (wellWebView.ignoredUrls.contains(request.getOrigin().getHost())) {
+        if (wellWebView.permissionAllowedHosts.contains(request.getOrigin().getHost())) {
             request.grant(resources);
             return;
         }

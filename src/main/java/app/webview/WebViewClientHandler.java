@@ -62,7 +62,7 @@ public class WebViewClientHandler extends WebViewClient {
         }
 
         //Show loading bar
-        if (wellWebView.keepScreenOn) {
+        if (wellWebView.spinnerEnabled) {
             wellWebView.loadingDialog.show();
         }
     }
@@ -86,7 +86,7 @@ public class WebViewClientHandler extends WebViewClient {
             wellWebView.window.refreshLayout.setRefreshing(false);
         }
 
-        if (wellWebView.keepScreenOn) {
+        if (wellWebView.spinnerEnabled) {
             wellWebView.loadingDialog.hide();
         }
     }
@@ -135,7 +135,7 @@ public class WebViewClientHandler extends WebViewClient {
         if (wellWebView.trustedHosts.contains(currentDomain)) {
             System.out.println("URL:" + view.getUrl() + " Contains SSLExceptionsDomain.Ignore SSL sertificate ");
             handler.proceed();
-        } else if (wellWebView.pageLoadingEnabled) {
+        } else if (wellWebView.sslDialogEnabled) {
             System.out.println("URL:" + view.getUrl() + "No Contains SSLExceptionsDomain.Show question dialog ssl");
             DialogInterface.OnClickListener stateChangeListener = (dialog, which) -> {
                 switch (which) {

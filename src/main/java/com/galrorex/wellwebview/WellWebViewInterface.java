@@ -182,7 +182,7 @@ public class WellWebViewInterface
             public void run() {
                 if (wellContent != null) {
                     ExtendedWebView webView = wellContent.mainView;
-                    webView.keepScreenOn = show;
+                    webView.spinnerEnabled = show;
                     if (!show) {
                         webView.loadingDialog.hide();
                     }
@@ -819,7 +819,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.pageLoadingEnabled = value;
+                    wellContent.mainView.sslDialogEnabled = value;
                 }
                 else {
                     System.out.println("The incorrect call AllowShowSslDialog()."+
@@ -835,7 +835,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.ignoredUrls.add(domain);
+                    wellContent.mainView.permissionAllowedHosts.add(domain);
                 }
                 else {
                     System.out.println("The incorrect call AddDomainAllowPermission()."+
@@ -850,7 +850,7 @@ public class WellWebViewInterface
             @Override
             public void run() {
                 if (wellContent != null) {
-                    wellContent.mainView.ignoredUrls.remove(domain);
+                    wellContent.mainView.permissionAllowedHosts.remove(domain);
                 }
                 else {
                     System.out.println("The incorrect call RemoveDomainAllowPermission()."+
