@@ -346,10 +346,10 @@ public class WellWebViewInterface
         });
     }
 
-    public void ShowProgressBar(final String text) {
+    public void ShowProgressBar(final String tintColor) {
         runOnUnityThread(()->{
             if(wellContent != null) {
-                wellContent.showProgressBar(text);
+                wellContent.showProgressBar(tintColor);
             }
             else {
                 System.out.println("The incorrect call ShowProgressBar()."+
@@ -613,12 +613,12 @@ public class WellWebViewInterface
         });
     }
 
-    public void AddCookie(final String key, final String cookieString) {
+    public void AddCookie(final String url, final String cookieString) {
         runOnUnityThread(new Runnable() {
             @Override
             public void run() {
                 if (wellContent != null) {
-                    CookieUtil.setCookie(key, cookieString);
+                    CookieUtil.setCookie(url, cookieString);
                 }
                 else {
                     System.out.println("The incorrect call AddCookie(). "+
